@@ -1,0 +1,74 @@
+package com.quararen.living.dialog
+
+import android.content.DialogInterface
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.hapi.vmannotation.vm
+import com.hipi.vm.LifeCircleCallBack
+import com.quararen.base.BaseDialogFragment
+import com.quararen.base.account.RoomJoinHelper
+import com.quararen.base.been.PartyRoomItemBean
+import com.quararen.base.commonbz.RoomListVm
+import com.quararen.base.util.ImageLoader
+import com.quararen.living.R
+import com.quararen.living.RoomActivity
+import com.quararen.living.adapter.ChatCommendListAdapter
+
+/**
+ * Dialog shown when the current room has closed: shows the room icon and a three-column grid of
+ * other party rooms to join.
+ */
+class RoomClosedDialog(private val icon: String) : BaseDialogFragment() {
+
+    @vm
+    lateinit var roomListVm: RoomListVm
+
+    private lateinit var adapter:ChatCommendListAdapter
+
+    private val data : ArrayList<PartyRoomItemBean> = ArrayList()
+
+    override fun p(): Int {
+        return R.layout.chatting_dialog_room_closed;
+    }
+
+    override fun r() {
+        ImageLoader.loadCircleImage(requireContext(),icon,requireView().findViewById(R.id.room_icon_iv))
+        adapter = com.quararen.living.adapter.ChatCommendListAdapter(data)
+        requireView().findViewById<RecyclerView>(R.id.room_rv).layoutManager = GridLayoutManager(context, 3)
+        requireView().findViewById<RecyclerView>(R.id.room_rv).adapter = adapter
+        // Joining a room dismisses the dialog, and the dismiss listener below then finishes
+        // RoomActivity too.
+        adapter.setOnItemClickListener { _, _, position ->
+            RoomJoinHelper.joinRoom(requireContext(),data[position].chat_room_id);
+            dismiss()
+        }
+        // Loads only page 1; results append to data, so each call to r() adds another copy of the
+        // rows.
+        roomListVm.loadPartyRoomPage(1, LifeCircleCallBack<List<PartyRoomItemBean>>(lifecycle) {
+            data.addAll(it)
+            adapter.notifyDataSetChanged()
+        })
+
+        // Leaving the dialog also closes the room screen it was shown over
+        dialog?.setOnDismissListener {
+            // Only a RoomActivity host is finished; other hosts stay open.
+            if(activity is RoomActivity){
+                activity?.finish()
+            }
+        }
+    }
+
+    /**
+     * Routes cancel (back press, outside touch) through onDismiss, so cancelling also ends the
+     * room screen.
+     */
+    override fun onCancel(dialog: DialogInterface) {
+        onDismiss(dialog)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
