@@ -1,0 +1,3 @@
+package com.quararen.base.been.balance
+
+data class AliPayBean(val order_info: String)

@@ -1,0 +1,3 @@
+package com.quararen.base.been.balance
+
+data class WxMiniPayBean(val original_id: String, val path: String)
