@@ -66,7 +66,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         rl_follow.setOnClickListener(this)
         customer_service_tv.setOnClickListener(this)
         swipe_content.setOnRefreshListener {
-            observeUserInfo()
+            loadUserInfo()
         }
     }
 
@@ -75,7 +75,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        observeUserInfo()
+        loadUserInfo()
     }
 
     private fun bindUserInfo(
@@ -161,7 +161,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         tv_follow_nub.text = bean.follower_count
     }
 
-    private fun observeUserInfo() {
+    private fun loadUserInfo() {
         // LifeCircleCallBack ties the callback to this fragment's lifecycle, so results that
         // arrive after the view goes away are not bound.
         userVm.loadUserInfoWithCallback(LifeCircleCallBack(lifecycle, {

@@ -29,11 +29,11 @@ class RoomClosedDialog(private val icon: String) : BaseDialogFragment() {
 
     private val data : ArrayList<PartyRoomItemBean> = ArrayList()
 
-    override fun p(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.chatting_dialog_room_closed;
     }
 
-    override fun r() {
+    override fun initViews() {
         ImageLoader.loadCircleImage(requireContext(),icon,requireView().findViewById(R.id.room_icon_iv))
         adapter = com.quararen.living.adapter.ChatCommendListAdapter(data)
         requireView().findViewById<RecyclerView>(R.id.room_rv).layoutManager = GridLayoutManager(context, 3)
@@ -44,7 +44,7 @@ class RoomClosedDialog(private val icon: String) : BaseDialogFragment() {
             RoomJoinHelper.joinRoom(requireContext(),data[position].chat_room_id);
             dismiss()
         }
-        // Loads only page 1; results append to data, so each call to r() adds another copy of the
+        // Loads only page 1; results append to data, so each call to initViews() adds another copy of the
         // rows.
         roomListVm.loadPartyRoomPage(1, LifeCircleCallBack<List<PartyRoomItemBean>>(lifecycle) {
             data.addAll(it)
