@@ -1,0 +1,7 @@
+package com.quararen.base.been
+
+/** What a login answers: the user's id and the token the requests carry. */
+class LoginModel {
+    var uid: String? = null
+    var loginToken: String? = null
+}

@@ -1,0 +1,4 @@
+package com.quararen.base.been.im
+
+/** A full-service gift message of the broadcast group. */
+class MsgGiftMsg

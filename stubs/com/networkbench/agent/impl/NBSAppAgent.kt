@@ -1,0 +1,6 @@
+/* Stand-in for the Tingyun (NBS) APM agent's entry (DESIGN 4): it would tag its reports with the user; records nothing. */
+package com.networkbench.agent.impl
+
+object NBSAppAgent {
+    @JvmStatic fun setUserIdentifier(id: String?) {}
+}
