@@ -1,0 +1,79 @@
+package com.quararen.start
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.quararen.stubserver.StubServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The program's start under Robolectric, as the Android host runs it (README): the stub back end on
+ * 127.0.0.1, then the launcher activity of the manifest; each screen it reaches is printed and saved as
+ * target/screens/<n>-<screen>.png. Not a test: run it with `mvn test -Dtest=StartProgram`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartProgram {
+    private val screens = File("target/screens").apply { mkdirs() }
+    private var shot = 0
+
+    companion object {
+        init {
+            StubServer.start(0)
+            System.setProperty("voice.api.host", StubServer.baseUrl)
+        }
+    }
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        while (intent != null && shot < 8) {
+            val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            val next = run(activity, 6000)
+            show(activity)
+            intent = next
+        }
+    }
+
+    /** Runs the main looper in real time until the screen starts another one, or the time is up. */
+    private fun run(activity: Activity, millis: Long): Intent? {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    private fun show(activity: Activity) {
+        val root = activity.window.decorView
+        val name = activity.javaClass.simpleName
+        println("== screen ${++shot}: $name")
+        print(root, "  ")
+        if (root.width > 0 && root.height > 0) {
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File(screens, "$shot-$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    private fun print(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotEmpty()) println("$indent${view.javaClass.simpleName}: ${view.text}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
+    }
+}
