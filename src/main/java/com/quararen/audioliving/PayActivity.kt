@@ -39,6 +39,7 @@ import com.quararen.base.been.balance.WechatPayBean
 import com.quararen.base.been.balance.WxMiniPayBean
 import com.quararen.base.commonbz.UserVm
 import com.quararen.base.config.AppConfig
+import com.quararen.base.dialog.ConfirmCallback
 import com.quararen.base.dialog.ConfirmDialog
 import com.quararen.base.web.AgreementActivity
 import com.quararen.income.BalanceVm
@@ -185,7 +186,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, GoodsSelectListener {
         // call.
         NBSActionInstrumentation.onClickEventEnter(v, this)
         when (v.id) {
-            R.id.tv_pay_history -> ARouterHelper.route(this, "/income/payHistory")
+            R.id.tv_pay_history -> ARouterHelper.navigate(this, "/income/payHistory")
         }
         when (v.id) {
             R.id.select_wechat -> {
@@ -208,7 +209,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, GoodsSelectListener {
                     NBSActionInstrumentation.onClickEventExit()
                     return
                 }
-                if (AppConfig.youngModelSetting == 1) {
+                if (AppConfig.getYoungModelSetting() == 1) {
                     Toast.makeText(
                         this, "您当前处于青少年模式，无法进行该操作",
                         Toast.LENGTH_SHORT
@@ -243,14 +244,14 @@ class PayActivity : BaseActivity(), View.OnClickListener, GoodsSelectListener {
         when (v.id) {
             R.id.ll_dj_diamond -> {
                 val confirmDialog = ConfirmDialog().apply {
-                    setTitleText("提示")
+                    setTitle("提示")
                     // The dialog's listener does nothing on either button, so the dialog only
                     // informs.
-                    setContentText("锁定钻石需要累计充值10元后解锁使用")
-                    setContext(this@PayActivity)
+                    setMessage("锁定钻石需要累计充值10元后解锁使用")
+                    attach(this@PayActivity)
                     setCancelText("取消")
                     setConfirmText("我知道了")
-                    setClickListener(PayDiamondListener())
+                    setListener(PayDiamondListener())
                 }
                 confirmDialog.build().show()
             }
@@ -269,7 +270,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, GoodsSelectListener {
                 findViewById<LinearLayout>(R.id.ll_dj_diamond).visibility = View.GONE
             }
         })
-        userVm.fetchFrozenDiamonds(lifeCircleCallBack)
+        userVm.loadFrozenDiamonds(lifeCircleCallBack)
     }
 
     private fun payByAlipay(goodsBean: GoodsBean) {
@@ -472,7 +473,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, GoodsSelectListener {
 
     }
 
-    private class PayDiamondListener : ConfirmDialog.ClickListener {
+    private class PayDiamondListener : ConfirmCallback {
         override fun onCancel() {
         }
 
