@@ -1,7 +1,10 @@
 package com.quararen.audioliving
 
 import android.app.Application
+import com.quararen.audioliving.network.ApiConfig
 import com.quararen.base.account.UserSession
+import com.quararen.base.config.HostConfig
+import com.quararen.prouter.ARouterHelper
 import com.quararen.ut.AppContext
 
 /** The app's start: sets up what the screens need before any of them opens (DESIGN 3). */
@@ -11,5 +14,9 @@ class App : Application() {
         super.onCreate()
         AppContext.init(this)
         UserSession.loadFromStorage()
+        // The API host: one setting for every environment (the stub back end unless set).
+        val host = System.getProperty("voice.api.host", "http://127.0.0.1:8089/")
+        HostConfig.getInstance().init(this, host, host, host, ApiConfig::class.java)
+        ARouterHelper.init(this)
     }
 }

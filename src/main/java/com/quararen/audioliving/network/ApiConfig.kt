@@ -3,7 +3,7 @@ package com.quararen.audioliving.network
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation
 import com.quararen.audioliving.AppConfig
 import com.quararen.audioliving.network.interceptor.HeaderInterceptor
-import com.quararen.base.config.EnvironmentConfig
+import com.quararen.base.config.HostConfig
 import com.quararen.renovace2.RenovaceInit
 import com.quararen.renovace2.client.ClientUtil
 import com.quararen.renovace2.config.BaseApiConfig
@@ -18,7 +18,7 @@ class ApiConfig : BaseApiConfig() {
 
     override fun getBaseUrl(): String {
         // 根据环境变量动态返回host
-        return EnvironmentConfig.getInstance().HOST_CONFIG
+        return HostConfig.getInstance().currentHost
     }
 
     fun customizeClient(clientBuilder: OkHttpClient.Builder) {
@@ -48,7 +48,7 @@ class ApiConfig : BaseApiConfig() {
         // Network interceptors run after redirects and retries, once per actual network attempt.
         builder.addNetworkInterceptor(NetworkInterceptor())
         // 应用renovace2的客户端配置
-        builder.a(ClientUtil.create(getClientConfig()))
+        builder.apply(ClientUtil.create(getClientConfig()))
 
         // 设置是否在连接失败时进行重试
         builder.retryOnConnectionFailure(true)

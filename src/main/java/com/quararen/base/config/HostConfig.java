@@ -90,7 +90,7 @@ public class HostConfig {
 
     private void scheduleRestart() {
         ThreadUtil.postDelayed(() -> {
-            UserSession.clearSession();
+            UserSession.INSTANCE.clearSession();
             restartApp(AppContext.getContext());
             android.os.Process.killProcess(android.os.Process.myPid());
         }, 200L);

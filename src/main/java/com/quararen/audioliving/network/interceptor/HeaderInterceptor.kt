@@ -2,9 +2,9 @@ package com.quararen.audioliving.network.interceptor
 
 import android.os.Build
 import android.text.TextUtils
-import com.kding.deviceunique.DeviceUnique
 import com.quararen.base.account.UserSession
 import com.quararen.base.util.ChannelUtil
+import com.quararen.base.util.DeviceInfo
 import com.quararen.ut.AppContext
 import com.quararen.ut.AppUtils
 import com.quararen.ut.OsInfoUtil
@@ -23,7 +23,7 @@ class HeaderInterceptor : Interceptor {
      * every request.
      */
     private val uuid by lazy {
-        DeviceUnique.getInstance().getDeviceId(AppContext.getContext())
+        DeviceInfo.getDeviceId(AppContext.getContext())
     }
 
     private val appVersion by lazy {

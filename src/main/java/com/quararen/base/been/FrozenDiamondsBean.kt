@@ -1,0 +1,3 @@
+package com.quararen.base.been
+
+data class FrozenDiamondsBean(val frozen_diamonds: Int, val balance: Int)

@@ -1,0 +1,4 @@
+package com.quararen.base.been
+
+/** A room of the radio room list. */
+class RadioRoomItemBean

@@ -1,0 +1,4 @@
+package com.quararen.base.been.room
+
+/** A room of the person room list. */
+class PersonRoomItemBean

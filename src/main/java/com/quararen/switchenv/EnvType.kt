@@ -1,0 +1,3 @@
+package com.quararen.switchenv
+
+enum class EnvType { Dev, Beta, Release }
