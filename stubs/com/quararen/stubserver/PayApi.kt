@@ -22,6 +22,9 @@ object PayState {
     val orders = CopyOnWriteArrayList<PayOrder>()
     /** token -> [balance, frozen_diamonds] */
     val wallets = ConcurrentHashMap<String, IntArray>()
+    /** The WeChat pay way the back end picks: 1 the WeChat app, else the mini program. */
+    @Volatile
+    var wxPayWay = 1
     private val nextId = AtomicLong(1)
 
     fun newOrderId(): String = "P%08d".format(nextId.getAndIncrement())
@@ -38,6 +41,7 @@ fun payApi() {
     val seed = StubServer.seed("pay.json")
     val goods = seed.getAsJsonArray("goods").map { it.asJsonObject }
     val wallet = seed.getAsJsonObject("wallet")
+    PayState.wxPayWay = seed.get("wx_pay_way").asInt
 
     fun walletOf(call: Call): IntArray = PayState.wallets.getOrPut(call.token ?: "") {
         intArrayOf(wallet.get("balance").asInt, wallet.get("frozen_diamonds").asInt)
@@ -66,7 +70,7 @@ fun payApi() {
         mapOf("balance" to w[0], "frozen_diamonds" to w[1])
     }
 
-    StubServer.handle("income/wxPayWay") { mapOf("status" to seed.get("wx_pay_way").asInt) }
+    StubServer.handle("income/wxPayWay") { mapOf("status" to PayState.wxPayWay) }
 
     StubServer.handle("income/order/alipay") { call ->
         val order = record(call, "alipay", true)
