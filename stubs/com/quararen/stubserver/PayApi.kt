@@ -1,27 +1,24 @@
 /*
- * Stand-in for the pay endpoints of the app's back end (DESIGN 5): the goods list, each user's
- * balance and frozen diamonds, order creation per channel (WeChat app, WeChat mini program,
- * Alipay; each order is recorded unpaid) and the WeChat pay way. Seeded from stubs/data/pay.json.
+ * Stand-in for the pay endpoints of the app's back end (DESIGN 5): the goods list, order creation
+ * per channel (WeChat app, WeChat mini program, Alipay; each order is recorded unpaid for the
+ * signed-in user of UserApi) and the WeChat pay way. Seeded from stubs/data/pay.json.
  */
 package com.quararen.stubserver
 
 import java.security.MessageDigest
 import java.util.UUID
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 /** An order as the back end records it. */
 data class PayOrder(
-    val id: String, val token: String, val channel: String,
+    val id: String, val uid: String, val channel: String,
     val price: String, val payMoney: String, val tradeName: String, var state: String = "unpaid"
 )
 
 /** The pay area's in-memory state; fresh on each server start. */
 object PayState {
     val orders = CopyOnWriteArrayList<PayOrder>()
-    /** token -> [balance, frozen_diamonds] */
-    val wallets = ConcurrentHashMap<String, IntArray>()
     /** The WeChat pay way the back end picks: 1 the WeChat app, else the mini program. */
     @Volatile
     var wxPayWay = 1
@@ -31,7 +28,6 @@ object PayState {
 
     fun reset() {
         orders.clear()
-        wallets.clear()
         nextId.set(1)
     }
 }
@@ -40,12 +36,7 @@ fun payApi() {
     PayState.reset()
     val seed = StubServer.seed("pay.json")
     val goods = seed.getAsJsonArray("goods").map { it.asJsonObject }
-    val wallet = seed.getAsJsonObject("wallet")
     PayState.wxPayWay = seed.get("wx_pay_way").asInt
-
-    fun walletOf(call: Call): IntArray = PayState.wallets.getOrPut(call.token ?: "") {
-        intArrayOf(wallet.get("balance").asInt, wallet.get("frozen_diamonds").asInt)
-    }
 
     fun goodsOf(call: Call, byPrice: Boolean) = goods.firstOrNull {
         (!byPrice || it.get("price").asString == call.param("price")) &&
@@ -54,9 +45,10 @@ fun payApi() {
     } ?: throw ApiError(400, "no such goods")
 
     fun record(call: Call, channel: String, byPrice: Boolean): PayOrder {
+        val uid = synchronized(UserState) { UserState.me(call)["user_id"].asString }
         val good = goodsOf(call, byPrice)
         val order = PayOrder(
-            PayState.newOrderId(), call.token ?: "", channel, good.get("price").asString,
+            PayState.newOrderId(), uid, channel, good.get("price").asString,
             good.get("pay_money").asString, good.get("trade_name").asString
         )
         PayState.orders.add(order)
@@ -64,11 +56,6 @@ fun payApi() {
     }
 
     StubServer.handle("income/goods") { goods.map { g -> g.keySet().associateWith { g.get(it).asString } } }
-
-    StubServer.handle("user/frozenDiamonds") { call ->
-        val w = walletOf(call)
-        mapOf("balance" to w[0], "frozen_diamonds" to w[1])
-    }
 
     StubServer.handle("income/wxPayWay") { mapOf("status" to PayState.wxPayWay) }
 

@@ -11,15 +11,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
-import com.quararen.audioliving.network.ApiConfig
 import com.quararen.base.config.AppConfig
-import com.quararen.base.config.HostConfig
 import com.quararen.base.web.AgreementActivity
 import com.quararen.prouter.ARouterHelper
-import com.quararen.renovace2.RenovaceInit
 import com.quararen.stubserver.PayState
-import com.quararen.stubserver.StubServer
 import com.quararen.stubserver.payApi
+import com.quararen.testing.StubServerTest
 import com.tongzhuo.voice.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,30 +24,20 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class PayActivityTest {
+class PayActivityTest : StubServerTest() {
     private val app = RuntimeEnvironment.getApplication()
-
-    companion object {
-        init {
-            StubServer.start(0)
-        }
-    }
 
     @Before
     fun setUp() {
         payApi()
-        HostConfig.getInstance().currentHost = StubServer.baseUrl
-        RenovaceInit.reset(ApiConfig::class.java)
+        signIn("10002")
     }
 
     private fun open(position: Int = 0): PayActivity {
@@ -63,7 +50,7 @@ class PayActivityTest {
     private fun waitUntil(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 8000
         while (!what()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
+            assertTrue("timed out; toast: " + toast(), System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(10)
         }
@@ -79,7 +66,7 @@ class PayActivityTest {
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     private fun installAlipay() {
-        val info = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.eg.android.AlipayGphone"; name = "Pay" } }
+        val info = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.wallet"; name = "PayEntry" } }
         shadowOf(app.packageManager).addResolveInfoForIntent(
             Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), info)
     }
@@ -97,7 +84,7 @@ class PayActivityTest {
     fun opensWithTheGoodsTheBalanceAndTheSelectedGood() {
         val activity = open(1)
         assertEquals("支付30元", activity.text(R.id.tv_pay))
-        assertEquals("120", activity.text(R.id.tv_diamond))
+        assertEquals("8", activity.text(R.id.tv_diamond))
         assertEquals("50", activity.text(R.id.tv_dj_diamond))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_dj_diamond).visibility)
         assertTrue(activity.goods().getChildAt(1).isSelected)
@@ -110,8 +97,9 @@ class PayActivityTest {
 
     @Test
     fun theFrozenRowShowsOnlyForFrozenDiamonds() {
-        PayState.wallets[""] = intArrayOf(7, 0)
+        signIn("10001")
         val activity = open()
+        assertEquals("120", activity.text(R.id.tv_diamond))
         assertEquals("支付6元", activity.text(R.id.tv_pay))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_dj_diamond).visibility)
     }
