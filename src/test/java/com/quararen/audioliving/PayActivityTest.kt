@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
+import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -171,7 +172,10 @@ class PayActivityTest : StubServerTest() {
 
     @Test
     fun aWechatOrderGoesToTheSdkOrTheMiniProgramAsTheServerSays() {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature("00"))
+        })
         val activity = open()
         activity.click(R.id.agreement_check)
         activity.click(R.id.tv_pay)
