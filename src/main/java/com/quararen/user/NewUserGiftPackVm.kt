@@ -8,7 +8,7 @@ import com.quararen.base.account.UserSession
 import com.quararen.base.been.BaseBean
 import com.quararen.base.been.NewUserGiftPack
 import com.quararen.base.helper.CoroutineHelper
-import com.quararen.base.service.api.UserService
+import com.quararen.base.service.user.UserService
 
 class NewUserGiftPackVm(application: Application, bundle: Bundle?) :
     BaseViewModel(application, bundle) {

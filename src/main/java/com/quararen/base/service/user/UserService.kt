@@ -4,6 +4,7 @@ import com.quararen.base.been.BaseBean
 import com.quararen.base.been.FollowBean
 import com.quararen.base.been.FrozenDiamondsBean
 import com.quararen.base.been.LoveBean
+import com.quararen.base.been.NewUserGiftPack
 import com.quararen.base.been.UserInfo
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -32,4 +33,11 @@ interface UserService {
 
     @GET("user/frozenDiamonds")
     suspend fun getFrozenDiamonds(@Query("token") token: String): FrozenDiamondsBean
+
+    @GET("user/giftPack")
+    suspend fun getGiftPack(@Query("token") token: String): NewUserGiftPack
+
+    @FormUrlEncoded
+    @POST("user/giftPack/claim")
+    suspend fun claimGift(@Field("token") token: String): BaseBean
 }
