@@ -4,6 +4,7 @@ import android.app.Application
 import com.quararen.audioliving.network.ApiConfig
 import com.quararen.base.account.UserSession
 import com.quararen.base.config.HostConfig
+import com.quararen.base.util.AppManager
 import com.quararen.prouter.ARouterHelper
 import com.quararen.ut.AppContext
 
@@ -18,5 +19,6 @@ class App : Application() {
         val host = System.getProperty("voice.api.host", "http://127.0.0.1:8089/")
         HostConfig.getInstance().init(this, host, host, host, ApiConfig::class.java)
         ARouterHelper.init(this)
+        registerActivityLifecycleCallbacks(AppManager.getInstance())
     }
 }
