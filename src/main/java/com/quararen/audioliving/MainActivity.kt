@@ -128,24 +128,24 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
                 ConfirmDialog().apply {
                     setTitle("提示")
                     setMessage("你已被抱上麦，快去聊天吧")
-                    setActivity(this@MainActivity)
-                    setLeft("取消")
-                    setRight("确定")
+                    attach(this@MainActivity)
+                    setCancelText("取消")
+                    setConfirmText("确定")
                 }.build().show()
             }
 
         })
-        userVm.userLiveData2.observe(this, Observer {
+        userVm.userLiveData.observe(this, Observer {
             // Shows the frozen-diamonds dialog at most once per calendar day: the stored timestamp
             // is updated right after showing, so later emissions the same day are skipped.
             if (it.is_frozen_diamonds && !DateUtil.isToday(
                     Date(
-                        AppConfig.frozenDiamondsShowMills
+                        AppConfig.getFrozenDiamondsShowMills()
                     )
                 )
             ) {
                 UnlockDiamondsDialog().show(supportFragmentManager)
-                AppConfig.frozenDiamondsShowMills = System.currentTimeMillis()
+                AppConfig.setFrozenDiamondsShowMills(System.currentTimeMillis())
             }
         })
     }
@@ -215,12 +215,12 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
         if (jumpType == 2) {
             WebActivity.start(this, webUrl, webTitle)
         }
-        if (AppConfig.isNewUser) {
+        if (AppConfig.isNewUser()) {
             newUserGiftPackVm.fetchGiftPack(LifeCircleCallBack(lifecycle) {
                 NewUserGiftPackDialog(it).show(supportFragmentManager)
                 // Writes the same timestamp as the frozen-diamonds dialog, so a new user who sees
                 // the gift pack today will not also get the unlock dialog today.
-                AppConfig.frozenDiamondsShowMills = System.currentTimeMillis()
+                AppConfig.setFrozenDiamondsShowMills(System.currentTimeMillis())
             })
         }
     }
@@ -252,12 +252,12 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
             //如果处于派对
             if (AudioRoomManager.getRoomSession() != null) {
                 ConfirmDialog().apply {
-                    setActivity(this@MainActivity)
+                    attach(this@MainActivity)
                     setMessage("您当前还在聊天，是否退出")
                     setTitle("提示")
-                    setLeft("取消")
-                    setRight("确定")
-                    setConfirmCallback(object : ConfirmCallback {
+                    setCancelText("取消")
+                    setConfirmText("确定")
+                    setListener(object : ConfirmCallback {
                         override fun onConfirm() {
                             miniRoomVm.exitRoom()
                             AudioRoomManager.closeRoom()
@@ -425,7 +425,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
         NBSAppInstrumentation.activityResumeBeginIns(MainActivity::class.java.getName());
         super.onResume()
         // Reopens profile completion on every resume for as long as isNewUser stays true.
-        if (AppConfig.isNewUser) {
+        if (AppConfig.isNewUser()) {
             PerfectPersonInfoActivity.start(this)
         }
         NBSAppInstrumentation.activityResumeEndIns();
