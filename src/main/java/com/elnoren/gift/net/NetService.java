@@ -9,6 +9,7 @@ import com.elnoren.common.net.Callback;
 import com.elnoren.common.util.UserInfoManager;
 import com.elnoren.gift.bean.GiftBean;
 import com.google.gson.Gson;
+import com.quararen.base.config.HostConfig;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,7 +28,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The gift requests to the app's API host (the system property voice.api.host). Answers are the envelope
+ * The gift requests to the app's API host (HostConfig's current host). Answers are the envelope
  * {code, msg, data} with 200 for success; callbacks run on the main thread while they are alive.
  */
 public class NetService {
@@ -43,6 +44,7 @@ public class NetService {
     private NetService() {
     }
 
+    /** The context is not needed: answers go to the main looper. */
     public static synchronized NetService getInstance(Context context) {
         if (instance == null) {
             instance = new NetService();
@@ -50,8 +52,9 @@ public class NetService {
         return instance;
     }
 
+    /** The app's selected API host. */
     private static String host() {
-        return System.getProperty("voice.api.host", "http://127.0.0.1:8089/");
+        return HostConfig.getInstance().currentHost;
     }
 
     /** The full gift list, waited for (the request itself runs off the calling thread); null on failure. */
