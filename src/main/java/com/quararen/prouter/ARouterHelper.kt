@@ -11,7 +11,6 @@ import com.alibaba.android.arouter.facade.service.DegradeService
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.utils.Consts
-import com.alibaba.android.arouter.utils.PackageUtils
 
 /** Opens the screens of the app's routes (ARouter). A path with no screen in this build is reported lost. */
 object ARouterHelper {
@@ -38,11 +37,14 @@ object ARouterHelper {
     @JvmStatic
     fun init(application: Application) {
         val routes = Consts.ROUTE_ROOT_PAKCAGE + ".ARouter" + Consts.SEPARATOR
+        @Suppress("DEPRECATION")
+        val version = application.packageManager.getPackageInfo(application.packageName, 0)
         application.getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
             .putStringSet(Consts.AROUTER_SP_KEY_MAP, setOf(routes + "Root" + Consts.SEPARATOR + "arouterapi",
                 routes + "Providers" + Consts.SEPARATOR + "arouterapi", routes + "Providers" + Consts.SEPARATOR + "voice"))
+            .putString(Consts.LAST_VERSION_NAME, version.versionName)
+            .putInt(Consts.LAST_VERSION_CODE, version.versionCode)
             .commit()
-        PackageUtils.updateVersion(application)
         ARouter.init(application)
         val groups = HashMap<String, MutableMap<String, RouteMeta>>()
         fun add(meta: RouteMeta) = groups.getOrPut(meta.group) { HashMap() }.put(meta.path, meta)
