@@ -70,9 +70,9 @@ class SplashActivity : BaseActivity() {
                 timerJob.cancel()
                 // A room_id of 0 means no room, so the advert opens its url as a web page instead.
                 if (advertBeans[0].room_id != 0){
-                    ARouter.getInstance().build("/app/main").withInt("skipType", 1).withString("roomid", advertBeans[0].room_id.toString()).navigation()
+                    ARouter.getInstance().build("/app/main").withInt("jumpType", 1).withString("roomId", advertBeans[0].room_id.toString()).navigation()
                 }else {
-                    ARouter.getInstance().build("/app/main").withInt("skipType", 2).withString("webtitle", advertBeans[0].title).withString("weburl", advertBeans[0].url).navigation()
+                    ARouter.getInstance().build("/app/main").withInt("jumpType", 2).withString("webTitle", advertBeans[0].title).withString("webUrl", advertBeans[0].url).navigation()
                 }
                 finish()
             }
@@ -113,10 +113,10 @@ class SplashActivity : BaseActivity() {
                 routeByLoginState()
             } else {
                 timerJob.start()
-                ImageLoader.loadImage(
+                ImageLoader.loadActivityImage(
                     activity = this,
-                    imageUrl = adverts[0].img,
-                    imageView = iv_content
+                    img = adverts[0].img,
+                    target = iv_content
                 )
                 // The list is replaced rather than appended so a repeated state emission cannot
                 // leave stale adverts at index 0.
@@ -128,7 +128,7 @@ class SplashActivity : BaseActivity() {
             if (it == null) {
                 ARouterHelper.navigate(this, "/login/login")
             } else {
-                UserSession.loginModel = it
+                UserSession.setLoginModel(it)
                 ARouterHelper.navigate(this, "/app/main")
                 finish()
             }
