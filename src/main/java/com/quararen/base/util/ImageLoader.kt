@@ -15,13 +15,15 @@ import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.facebook.drawee.backends.pipeline.c
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 import com.quararen.base.GlideApp
 import com.quararen.base.R
-import i.f.g.a.a.b
+import com.facebook.fresco.animation.backend.AnimationBackend
+import com.facebook.fresco.animation.backend.AnimationBackendDelegate
+import com.quararen.ut.DensityUtil
 
 /**
  * 图片加载，使用Glide
@@ -190,7 +192,7 @@ object ImageLoader {
         }
         if (placeholder == -1) {
             GlideApp.with(context).load(img)
-                .transforms(RoundedTransform(context, com.scwang.smartrefresh.layout.d.b.b(round)))
+                .transforms(RoundedTransform(context, DensityUtil.dp2px(round)))
                 .into(target)
         } else {
             // The placeholder is rounded with the raw round value, while the transform below gets
@@ -198,7 +200,7 @@ object ImageLoader {
             GlideApp.with(context).load(img)
                 .placeholder(createPlaceholder(context, placeholder, 2, round))
                 .error(createPlaceholder(context, placeholder, 2, round))
-                .transforms(RoundedTransform(context, com.scwang.smartrefresh.layout.d.b.b(round)))
+                .transforms(RoundedTransform(context, DensityUtil.dp2px(round)))
                 .into(target)
         }
     }
@@ -224,14 +226,14 @@ object ImageLoader {
             // CenterCrop runs before RoundedCorners, so the corners are cut on the cropped 400x400
             // bitmap rather than on the source.
             GlideApp.with(context).load(img)
-                .transforms(CenterCrop(), RoundedCorners(com.scwang.smartrefresh.layout.d.b.b(round)))
+                .transforms(CenterCrop(), RoundedCorners(DensityUtil.dp2px(round)))
                 .override(400, 400)
                 .into(target)
         } else {
             GlideApp.with(context).load(img)
                 .placeholder(createPlaceholder(context, placeholder, 2, round))
                 .error(createPlaceholder(context, placeholder, 2, round))
-                .transforms(CenterCrop(), RoundedCorners(com.scwang.smartrefresh.layout.d.b.b(round)))
+                .transforms(CenterCrop(), RoundedCorners(DensityUtil.dp2px(round)))
                 .override(400, 400)
                 .into(target)
         }
@@ -309,14 +311,14 @@ object ImageLoader {
         loopCount: Int = 1,
         callback: GifHelper.Callback? = null
     ) {
-        val controller = c.a().apply {
-            a(true)
-        }.a(
+        val controller = Fresco.newDraweeControllerBuilder().apply {
+            setAutoPlayAnimations(true)
+        }.setUri(
             Uri.parse(
                 "android.resource://${context.resources.getResourcePackageName(resId)}" +
                         "/${context.resources.getResourceTypeName(resId)}/${context.resources.getResourceEntryName(resId)}"
             )
-        ).a_5(target.controller).a(
+        ).setOldController(target.controller).setControllerListener(
             AnimationLoopListener(loopCount, target, callback)
         ).build()
 
@@ -364,10 +366,10 @@ object ImageLoader {
      * 使用Fresco加载动画并设置循环次数
      */
     fun loadFrescoImage(context: Context, img: String, target: SimpleDraweeView, loopCount: Int) {
-        val controller = c.a().apply {
-            a(true)
-        }.a(Uri.parse(img))
-            .a(GifLoopListener(loopCount, target))
+        val controller = Fresco.newDraweeControllerBuilder().apply {
+            setAutoPlayAnimations(true)
+        }.setUri(Uri.parse(img))
+            .setControllerListener(GifLoopListener(loopCount, target))
             .build()
 
         target.controller = controller
@@ -380,7 +382,7 @@ object ImageLoader {
         // The animation and the image assets folder are both set before the call below.
         target.setAnimation(lottieJson)
         target.imageAssetsFolder = lottieFile
-        target.d()
+        target.playAnimation()
     }
     /**
      * 创建占位符
@@ -450,8 +452,8 @@ object ImageLoader {
     /**
      * 固定循环次数的动画后端
      */
-    internal class LoopCountAnimationBackend(animationBackend: i.f.g.a.a.a, private val loopCount: Int) :
-        b<i.f.g.a.a.a>(animationBackend) {
+    internal class LoopCountAnimationBackend(animationBackend: AnimationBackend, private val loopCount: Int) :
+        AnimationBackendDelegate<AnimationBackend>(animationBackend) {
         /**
          * The wrapped backend reports this fixed count in place of the count stored in the
          * animation file.
