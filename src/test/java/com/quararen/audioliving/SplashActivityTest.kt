@@ -1,0 +1,167 @@
+package com.quararen.audioliving
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import com.quararen.base.account.UserSession
+import com.quararen.base.been.LoginModel
+import com.quararen.base.util.DeviceInfo
+import com.quararen.prouter.ARouterHelper
+import com.quararen.stubserver.LoginState
+import com.quararen.stubserver.StubServer
+import kotlinx.android.synthetic.main.activity_splash.iv_content
+import kotlinx.android.synthetic.main.activity_splash.tv_count_down
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val perms = arrayOf(
+        Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO
+    )
+
+    @Before
+    fun setUp() {
+        // TODO fw helper
+        ARouterHelper.lostRoutes.clear()
+    }
+
+    private fun launch(grant: Boolean = true): SplashActivity {
+        if (grant) shadowOf(app).grantPermissions(*perms)
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    }
+
+    /** Runs the main looper (no clock advance) until [done], while the requests go to the stub server. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun routedTo(path: String) = waitFor { ARouterHelper.lostRoutes.lastOrNull()?.path == path }
+
+    private fun login(uid: String) = LoginModel().apply { this.uid = uid; loginToken = "t$uid" }
+
+    private fun advert(roomId: Int) = mapOf<String, Any>("room_id" to roomId, "title" to "guide", "url" to "https://example.com/g", "img" to "img/test.png")
+
+    @Test
+    fun firstStartAsksEachPermissionInTurnThenLogsInByDevice() {
+        LoginState.adverts.clear()
+        val splash = launch(grant = false)
+        val asked = shadowOf(splash).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_PHONE_STATE), asked.requestedPermissions.toList())
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val next = shadowOf(splash).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), next.requestedPermissions.toList())
+        // A denial ends the asking too, and the splash goes on.
+        splash.onRequestPermissionsResult(next.requestCode, next.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        routedTo("/app/main")
+        assertEquals(LoginState.byDevice[DeviceInfo.getDeviceId(app)]!!["uid"], UserSession.getUid())
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun aFailedLoginAsksForTheLoginScreen() {
+        StubServer.stop()
+        launch()
+        routedTo("/login/login")
+        assertNull(UserSession.getLoginModel())
+    }
+
+    @Test
+    fun theAdvertShowsAndCountsDownThenTheSplashRoutes() {
+        val splash = launch()
+        waitFor { splash.tv_count_down.visibility == View.VISIBLE }
+        val shown = mutableListOf(splash.tv_count_down.text.toString())
+        repeat(2) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            shown += splash.tv_count_down.text.toString()
+        }
+        assertEquals(listOf("2", "1", "0"), shown)
+        assertTrue(ARouterHelper.lostRoutes.isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        routedTo("/app/main")
+        waitFor { splash.iv_content.drawable != null }
+    }
+
+    @Test
+    fun tappingTheCountdownRoutesAtOnce() {
+        val splash = launch()
+        waitFor { splash.tv_count_down.visibility == View.VISIBLE }
+        splash.tv_count_down.performClick()
+        routedTo("/app/main")
+    }
+
+    @Test
+    fun tappingTheAdvertOpensTheRoomOrTheWebPageAndStopsTheCountdown() {
+        UserSession.setLoginModel(login("5"))
+        for (roomId in listOf(12, 0)) {
+            LoginState.adverts.clear()
+            LoginState.adverts += advert(roomId)
+            ARouterHelper.lostRoutes.clear()
+            val splash = launch()
+            waitFor { splash.tv_count_down.visibility == View.VISIBLE }
+            splash.iv_content.performClick()
+            val extras = ARouterHelper.lostRoutes.single().extras
+            if (roomId != 0) {
+                assertEquals(1, extras.getInt("jumpType"))
+                assertEquals("12", extras.getString("roomId"))
+            } else {
+                assertEquals(2, extras.getInt("jumpType"))
+                assertEquals("guide", extras.getString("webTitle"))
+                assertEquals("https://example.com/g", extras.getString("webUrl"))
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            assertEquals(1, ARouterHelper.lostRoutes.size)
+        }
+    }
+
+    @Test
+    fun aStoredLoginGoesToMainOnlineWithoutLoggingInAndOfflineDecidesAlone() {
+        LoginState.adverts.clear()
+        UserSession.setLoginModel(login("5"))
+        launch()
+        routedTo("/app/main")
+
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        ARouterHelper.lostRoutes.clear()
+        launch()
+        routedTo("/app/main")
+
+        UserSession.clearSession()
+        launch()
+        routedTo("/login/login")
+        assertTrue(LoginState.byDevice.isEmpty())
+    }
+
+    @Test
+    fun aSecondLauncherStartOfAnExistingTaskClosesTheDuplicate() {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java, intent)
+        shadowOf(controller.get()).setIsTaskRoot(false)
+        val splash = controller.create().get()
+        assertTrue(splash.isFinishing)
+        assertNull(shadowOf(splash).lastRequestedPermission)
+    }
+}
