@@ -1,26 +1,26 @@
+/*
+ * Stand-in for the app's back end (DESIGN 5), the splash: its adverts (stubs/data/login.json) and the
+ * login by device id (type "7"), which makes or finds that device's user in the users of UserApi.kt.
+ */
 package com.quararen.stubserver
 
 import java.util.UUID
 
-/** The splash's back end: its adverts, and the login (by device id, type "7": makes or finds that device's user). */
 object LoginState {
-    /** The splash adverts, seeded from login.json; an advert's img is a path on this server. */
+    /** The splash adverts; an advert's img is a path on this server. */
     val adverts = mutableListOf<Map<String, Any>>()
     /** Device id -> that device's login (uid, loginToken). */
     val byDevice = LinkedHashMap<String, Map<String, String>>()
-    var nextUid = 0
 }
 
 fun loginApi() {
-    val seed = StubServer.seed("login.json")
     LoginState.adverts.clear()
-    seed.getAsJsonArray("adverts").forEach {
+    StubServer.seed("login.json").getAsJsonArray("adverts").forEach {
         val a = it.asJsonObject
         LoginState.adverts.add(mapOf("room_id" to a["room_id"].asInt, "title" to a["title"].asString,
             "url" to a["url"].asString, "img" to a["img"].asString))
     }
     LoginState.byDevice.clear()
-    LoginState.nextUid = seed["firstUid"].asInt
 
     StubServer.handle("advert/splash") { _ ->
         synchronized(LoginState) { LoginState.adverts.map { it + ("img" to StubServer.baseUrl + it["img"]) } }
@@ -29,9 +29,11 @@ fun loginApi() {
         if (call.param("login_type") != "7") throw ApiError(400, "unsupported login_type ${call.param("login_type")}")
         val device = call.param("device_id")
         if (device.isEmpty()) throw ApiError(400, "empty device_id")
-        synchronized(LoginState) {
+        synchronized(UserState) {
             LoginState.byDevice.getOrPut(device) {
-                mapOf("uid" to (LoginState.nextUid++).toString(), "loginToken" to UUID.randomUUID().toString())
+                val uid = ((UserState.users.keys.mapNotNull { it.toIntOrNull() }.maxOrNull() ?: 10000) + 1).toString()
+                UserState.user(uid)
+                mapOf("uid" to uid, "loginToken" to UUID.randomUUID().toString())
             }
         }
     }
