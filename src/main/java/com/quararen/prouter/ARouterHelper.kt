@@ -42,7 +42,7 @@ object ARouterHelper {
             .putStringSet(Consts.AROUTER_SP_KEY_MAP, setOf(routes + "Root" + Consts.SEPARATOR + "arouterapi",
                 routes + "Providers" + Consts.SEPARATOR + "arouterapi", routes + "Providers" + Consts.SEPARATOR + "voice"))
             .commit()
-        PackageUtils.updateVersion(application)
+        if (PackageUtils.isNewVersion(application)) PackageUtils.updateVersion(application)
         ARouter.init(application)
         val groups = HashMap<String, MutableMap<String, RouteMeta>>()
         fun add(meta: RouteMeta) = groups.getOrPut(meta.group) { HashMap() }.put(meta.path, meta)

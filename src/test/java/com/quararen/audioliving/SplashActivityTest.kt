@@ -4,14 +4,17 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import com.quararen.base.account.UserSession
-import com.quararen.base.been.LoginModel
 import com.quararen.base.util.DeviceInfo
 import com.quararen.prouter.ARouterHelper
 import com.quararen.stubserver.LoginState
+import com.quararen.stubserver.ApiError
 import com.quararen.stubserver.StubServer
+import com.quararen.stubserver.loginApi
+import com.quararen.testing.StubServerTest
 import kotlinx.android.synthetic.main.activity_splash.iv_content
 import kotlinx.android.synthetic.main.activity_splash.tv_count_down
 import org.junit.Assert.assertEquals
@@ -19,15 +22,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class SplashActivityTest {
+class SplashActivityTest : StubServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val perms = arrayOf(
         Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -37,8 +37,28 @@ class SplashActivityTest {
 
     @Before
     fun setUp() {
-        // TODO fw helper
+        loginApi()
         ARouterHelper.lostRoutes.clear()
+    }
+
+    /** The routes the splash asked for, in order: a screen of this build that opened, or a path reported lost. */
+    private val routes = mutableListOf<Pair<String, Bundle?>>()
+    private val screens = mapOf("com.quararen.audioliving.MainActivity" to "/app/main")
+
+    private fun collectRoutes(): List<Pair<String, Bundle?>> {
+        while (true) {
+            val opened = shadowOf(app).nextStartedActivity ?: break
+            routes += (screens[opened.component?.className] ?: "$opened") to opened.extras
+        }
+        ARouterHelper.lostRoutes.forEach { routes += it.path to it.extras }
+        ARouterHelper.lostRoutes.clear()
+        return routes
+    }
+
+    /** Waits until the router is asked for [path]; gives that route's extras. */
+    private fun routedTo(path: String): Bundle? {
+        waitFor { collectRoutes().lastOrNull()?.first == path }
+        return routes.last().second
     }
 
     private fun launch(grant: Boolean = true): SplashActivity {
@@ -46,20 +66,6 @@ class SplashActivityTest {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
     }
-
-    /** Runs the main looper (no clock advance) until [done], while the requests go to the stub server. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun routedTo(path: String) = waitFor { ARouterHelper.lostRoutes.lastOrNull()?.path == path }
-
-    private fun login(uid: String) = LoginModel().apply { this.uid = uid; loginToken = "t$uid" }
 
     private fun advert(roomId: Int) = mapOf<String, Any>("room_id" to roomId, "title" to "guide", "url" to "https://example.com/g", "img" to "img/test.png")
 
@@ -82,7 +88,8 @@ class SplashActivityTest {
 
     @Test
     fun aFailedLoginAsksForTheLoginScreen() {
-        StubServer.stop()
+        LoginState.adverts.clear()
+        StubServer.handle("user/login") { throw ApiError(500, "login failed") }
         launch()
         routedTo("/login/login")
         assertNull(UserSession.getLoginModel())
@@ -98,7 +105,7 @@ class SplashActivityTest {
             shown += splash.tv_count_down.text.toString()
         }
         assertEquals(listOf("2", "1", "0"), shown)
-        assertTrue(ARouterHelper.lostRoutes.isEmpty())
+        assertTrue(collectRoutes().isEmpty())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         routedTo("/app/main")
         waitFor { splash.iv_content.drawable != null }
@@ -114,15 +121,15 @@ class SplashActivityTest {
 
     @Test
     fun tappingTheAdvertOpensTheRoomOrTheWebPageAndStopsTheCountdown() {
-        UserSession.setLoginModel(login("5"))
+        signIn("5")
         for (roomId in listOf(12, 0)) {
             LoginState.adverts.clear()
             LoginState.adverts += advert(roomId)
-            ARouterHelper.lostRoutes.clear()
+            routes.clear()
             val splash = launch()
             waitFor { splash.tv_count_down.visibility == View.VISIBLE }
             splash.iv_content.performClick()
-            val extras = ARouterHelper.lostRoutes.single().extras
+            val extras = routedTo("/app/main")!!
             if (roomId != 0) {
                 assertEquals(1, extras.getInt("jumpType"))
                 assertEquals("12", extras.getString("roomId"))
@@ -132,20 +139,20 @@ class SplashActivityTest {
                 assertEquals("https://example.com/g", extras.getString("webUrl"))
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-            assertEquals(1, ARouterHelper.lostRoutes.size)
+            assertEquals(1, collectRoutes().size)
         }
     }
 
     @Test
     fun aStoredLoginGoesToMainOnlineWithoutLoggingInAndOfflineDecidesAlone() {
         LoginState.adverts.clear()
-        UserSession.setLoginModel(login("5"))
+        signIn("5")
         launch()
         routedTo("/app/main")
 
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(null)
-        ARouterHelper.lostRoutes.clear()
+        routes.clear()
         launch()
         routedTo("/app/main")
 
