@@ -15,7 +15,10 @@ import com.quararen.stubserver.ApiError
 import com.quararen.stubserver.StubServer
 import com.quararen.stubserver.loginApi
 import com.quararen.testing.StubServerTest
+import com.quararen.switchenv.SwitchEnvDialog
+import com.quararen.ut.debug.DebugFlags
 import kotlinx.android.synthetic.main.activity_splash.iv_content
+import kotlinx.android.synthetic.main.activity_splash.rootView
 import kotlinx.android.synthetic.main.activity_splash.tv_count_down
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 class SplashActivityTest : StubServerTest() {
@@ -160,6 +164,21 @@ class SplashActivityTest : StubServerTest() {
         launch()
         routedTo("/login/login")
         assertTrue(LoginState.byDevice.isEmpty())
+    }
+
+    @Test
+    fun theEnvironmentSwitchOpensOnALongPressOnlyInDebugBuilds() {
+        val splash = launch()
+        assertTrue(splash.rootView.performLongClick())
+        assertNull(ShadowDialog.getLatestDialog())
+        DebugFlags.isDebug = true
+        try {
+            assertTrue(splash.rootView.performLongClick())
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog is SwitchEnvDialog && dialog.isShowing)
+        } finally {
+            DebugFlags.isDebug = false
+        }
     }
 
     @Test
