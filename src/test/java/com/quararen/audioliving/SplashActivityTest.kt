@@ -1,7 +1,9 @@
 package com.quararen.audioliving
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -39,6 +41,9 @@ class SplashActivityTest : StubServerTest() {
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO
     )
 
+    private val NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+    private val RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
+
     @Before
     fun setUp() {
         loginApi()
@@ -71,19 +76,24 @@ class SplashActivityTest : StubServerTest() {
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
     }
 
+    /** Answers the system's permission request as the user does; gives the permissions it asked for. */
+    private fun answer(splash: SplashActivity, allow: Boolean): List<String> {
+        val request = shadowOf(splash).nextStartedActivity
+        val names = request.getStringArrayExtra(NAMES)!!
+        val results = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(splash).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(NAMES, names).putExtra(RESULTS, results))
+        return names.toList()
+    }
+
     private fun advert(roomId: Int) = mapOf<String, Any>("room_id" to roomId, "title" to "guide", "url" to "https://example.com/g", "img" to "img/test.png")
 
     @Test
     fun firstStartAsksEachPermissionInTurnThenLogsInByDevice() {
         LoginState.adverts.clear()
         val splash = launch(grant = false)
-        val asked = shadowOf(splash).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.READ_PHONE_STATE), asked.requestedPermissions.toList())
-        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val next = shadowOf(splash).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), next.requestedPermissions.toList())
+        assertEquals(listOf(Manifest.permission.READ_PHONE_STATE), answer(splash, allow = true))
         // A denial ends the asking too, and the splash goes on.
-        splash.onRequestPermissionsResult(next.requestCode, next.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), answer(splash, allow = false))
 
         routedTo("/app/main")
         assertEquals(LoginState.byDevice[DeviceInfo.getDeviceId(app)]!!["uid"], UserSession.getUid())

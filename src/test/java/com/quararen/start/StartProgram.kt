@@ -2,13 +2,15 @@ package com.quararen.start
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.quararen.stubserver.StubServer
+import com.quararen.prouter.ARouterHelper
+import com.quararen.testing.StubServerTest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,16 +27,9 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartProgram {
+class StartProgram : StubServerTest() {
     private val screens = File("target/screens").apply { mkdirs() }
     private var shot = 0
-
-    companion object {
-        init {
-            StubServer.start(0)
-            System.setProperty("voice.api.host", StubServer.baseUrl)
-        }
-    }
 
     @Test
     fun start() {
@@ -42,7 +37,7 @@ class StartProgram {
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         while (intent != null && shot < 8) {
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-            val next = run(activity, 6000)
+            val next = run(activity, 10000)
             show(activity)
             intent = next
         }
@@ -53,10 +48,20 @@ class StartProgram {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            shadowOf(activity).nextStartedActivity?.let { return it }
+            shadowOf(activity).nextStartedActivity?.let { if (it.action != PackageManager.ACTION_REQUEST_PERMISSIONS) return it else allow(activity, it) }
+            if (ARouterHelper.lostRoutes.isNotEmpty()) return null
             Thread.sleep(50)
         }
         return null
+    }
+
+    /** Answers the system's permission request as a user tapping "allow" does. */
+    private fun allow(activity: Activity, request: Intent) {
+        val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        println("  asks for ${names.joinToString()}: allowed")
+        shadowOf(activity.application).grantPermissions(*names)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size)))
     }
 
     private fun show(activity: Activity) {
@@ -64,6 +69,8 @@ class StartProgram {
         val name = activity.javaClass.simpleName
         println("== screen ${++shot}: $name")
         print(root, "  ")
+        ARouterHelper.lostRoutes.forEach { println("  asked for route ${it.path} ${it.extras} (no screen in this build)") }
+        ARouterHelper.lostRoutes.clear()
         if (root.width > 0 && root.height > 0) {
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
