@@ -1,6 +1,10 @@
 package com.quararen.audioliving
 
 import android.app.Application
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.quararen.base.account.UserSession
 import com.quararen.ut.AppContext
 
@@ -11,5 +15,11 @@ class App : Application() {
         super.onCreate()
         AppContext.init(this)
         UserSession.loadFromStorage()
+        // Java-only pipeline (no native memory, transcoder or static decoder): it also runs where Fresco's
+        // native libraries cannot load.
+        Fresco.initialize(
+            this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).experiment().setNativeCodeDisabled(true).build()
+        )
     }
 }
