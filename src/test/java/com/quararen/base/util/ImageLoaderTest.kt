@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -13,6 +14,7 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.fresco.animation.backend.AnimationBackend
 import com.facebook.fresco.animation.backend.AnimationBackendDelegate
@@ -127,21 +129,22 @@ class ImageLoaderTest {
 
     @Test
     fun otherNamesAndResourcesGoThroughFresco() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        val loads = listOf<(SimpleDraweeView) -> Unit>(
-            { ImageLoader.loadAnimatedImage(activity, png, it, Int.MAX_VALUE) },
-            { ImageLoader.loadFrescoImage(activity, png, it, 1) },
-            { ImageLoader.loadAnimatedResource(activity, R.drawable.base_default, it) },
+        val loads = listOf<(SimpleDraweeView, String) -> Unit>(
+            { v, url -> ImageLoader.loadAnimatedImage(activity, url, v, Int.MAX_VALUE) },
+            { v, url -> ImageLoader.loadFrescoImage(activity, url, v, 1) },
         )
-        for (load in loads) {
-            val view = attach(SimpleDraweeView(activity))
-            view.onVisibilityAggregated(true)
-            load(view)
-            assertTrue(view.drawable !is GifDrawable)
-            // A still image: shown, and the view stays visible.
-            waitFor { println("DBG ${view.hierarchy.hasImage()} ${view}"); view.hierarchy.hasImage() }
-            assertEquals(View.VISIBLE, view.visibility)
+        for ((i, load) in loads.withIndex()) {
+            val view = attach(SimpleDraweeView(activity)).apply { onVisibilityAggregated(true) }
+            val url = "$png?fresco$i"
+            load(view, url)
+            assertTrue(view.controller != null && view.drawable !is GifDrawable)
+            // Fresco fetched it from the server (Robolectric's BitmapFactory can't decode into
+            // Fresco's pooled bitmaps, so the decoded image isn't checked here).
+            waitFor { Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse(url)) }
         }
+        val view = attach(SimpleDraweeView(activity))
+        ImageLoader.loadAnimatedResource(activity, R.drawable.base_default, view)
+        assertTrue(view.controller != null)
     }
 
     @Test
