@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieCompositionFactory
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -168,5 +170,18 @@ class ImageLoaderTest {
         waitFor { animation.draw(Canvas()); view.visibility == View.GONE }
         assertTrue(SystemClock.uptimeMillis() - start >= 60)
         assertEquals(1, finished)
+    }
+
+    @Test
+    fun lottieFromAssetsStarts() {
+        // The composition of asset "anim.json" as Lottie keeps it once read (the app ships no animation).
+        LottieCompositionFactory.fromJsonStringSync(
+            """{"v":"5.5.2","fr":30,"ip":0,"op":30,"w":10,"h":10,"layers":[]}""", "asset_anim.json"
+        )
+        val view = attach(LottieAnimationView(activity))
+        ImageLoader.loadLottie(view, "anim.json", "images")
+        // It runs from frame 0 on; by the next look it may already have played through.
+        waitFor { view.isAnimating || view.progress > 0f }
+        assertEquals("images", view.imageAssetsFolder)
     }
 }
