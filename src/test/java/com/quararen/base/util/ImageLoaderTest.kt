@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -144,7 +145,9 @@ class ImageLoaderTest {
             // Fresco's pooled bitmaps, so the decoded image isn't checked here).
             waitFor { Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse(url)) }
         }
-        val view = attach(SimpleDraweeView(activity))
+        // A SimpleDraweeView in a layout inflates: the App has set Fresco up.
+        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_new_user_gift_pack, null)
+            .findViewById<SimpleDraweeView>(R.id.iv_submit)
         ImageLoader.loadAnimatedResource(activity, R.drawable.base_default, view)
         assertTrue(view.controller != null)
     }
