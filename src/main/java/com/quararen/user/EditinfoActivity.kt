@@ -12,8 +12,9 @@ import androidx.lifecycle.Observer
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
-import com.hapi.base_mvvm.a.b
+import com.hapi.base_mvvm.util.KeyboardUtil
 import com.hapi.vmannotation.vm
+import com.hipi.vm.LifeCircleCallBack
 import com.quararen.base.BaseActivity
 import com.quararen.base.account.UserSession
 import com.quararen.base.been.UserInfo
@@ -22,7 +23,7 @@ import com.quararen.base.dialog.ConfirmCallback
 import com.quararen.base.dialog.ConfirmDialog
 import com.quararen.base.imgpicker.PhotoUtils
 import com.quararen.base.upload.FileUploader
-import com.quararen.base.util.DateFormatUtil
+import com.quararen.base.util.DateUtil
 import com.quararen.base.util.ImageLoader
 
 import kotlinx.android.synthetic.main.user_activity_editinfo.*
@@ -46,9 +47,8 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
     lateinit var mineBean: UserInfo
     private val editInfo = UserInfo()
 
-    // No-op setter
-    fun setEditinfoVm(editinfoVm: EditinfoVm?) {
-    }
+    @vm
+    var editinfoVm: EditinfoVm? = null
 
     override fun getLayoutId(): Int {
         return R.layout.user_activity_editinfo
@@ -57,7 +57,7 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
     override fun observeLiveData() {
         // Each profile load resets the pending copy from the server values, so local edits not yet
         // saved are lost when a new value arrives.
-        userVm!!.userLiveData2.observe(this, Observer {
+        userVm!!.userLiveData.observe(this, Observer {
             mineBean = it
             editInfo.signature = it.signature
             editInfo.city = it.city
@@ -132,16 +132,16 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
             saveInfo()
         }
         if (id == R.id.rl_birthday) {
-            b.a(this)
+            KeyboardUtil.hideSoftInput(this)
             showBirthdayPicker()
         }
         if (id == R.id.rl_city) {
-            b.a(this)
+            KeyboardUtil.hideSoftInput(this)
 
         }
         if (id == R.id.rl_edit_icon) {
             if (mineBean.check_state == 0) {
-                PhotoUtils.getInstance().openPicker(this)
+                PhotoUtils.getInstance().showPicker(this)
             } else {
                 Toast.makeText(this, "头像审核中", Toast.LENGTH_SHORT).show()
             }
@@ -193,7 +193,7 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
                 ImageLoader.loadImage(this@EditinfoActivity, editInfo.face, iv_icon)
             }
 
-            override fun onFail(msg: String) {
+            override fun onFail(msg: String?) {
             }
         })
     }
@@ -264,6 +264,7 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
             if (!TextUtils.isEmpty(sign)) {
                 editInfo.signature = sign
             }
+            editinfoVm!!.updateUserInfo(editInfo, LifeCircleCallBack(lifecycle) { loadUserInfo() })
         } else {
             Toast.makeText(this, "昵称内容不能为空", Toast.LENGTH_SHORT).show()
         }
@@ -280,7 +281,7 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
         startDate.set(1918, 1, 23)
         pvCustomTime = TimePickerBuilder(this, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View) {
-                tv_birthday.text = DateFormatUtil.format(date.time)
+                tv_birthday.text = DateUtil.formatDate(date.time)
                 // The pending birth is read back from the text view so it uses the same format as
                 // the displayed date.
                 editInfo.birth = tv_birthday.text.toString()
@@ -290,19 +291,19 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
             // Only year, month and day are selectable; range ends today
             this.setDate(selectedDate)
             this.setRangDate(startDate, selectedDate)
-            this.a(-0xe95d01)
-            this.e(-0xe95d01)
-            this.b(20)
+            this.setCancelColor(-0xe95d01)
+            this.setSubmitColor(-0xe95d01)
+            this.setContentTextSize(20)
             // The flags enable year, month and day and disable hour, minute and second, so the
             // extra labels and offsets have no visible effect.
             this.setType(booleanArrayOf(true, true, true, false, false, false))
             this.setLabel("年", "月", "日", "时", "分", "秒")
             this.setLineSpacingMultiplier(1.2f)
             this.setTextXOffset(0, 0, 0, 40, 0, -40)
-            this.a(false)
-            this.c(-0xe95d01)
+            this.isCenterLabel(false)
+            this.setDividerColor(-0xe95d01)
         }.build()
-        pvCustomTime.j()
+        pvCustomTime.show()
 
     }
 
@@ -316,7 +317,7 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
                 // The non-null assertion throws if a successful 201 result comes without data.
                 val imgfile = data!!.getStringExtra("picture.result")
                 val imguri = Uri.parse(imgfile)
-                PhotoUtils.getInstance().cropPhoto(this, imguri, 201)
+                PhotoUtils.getInstance().cropImage(this, imguri, 201)
             }
             if (requestCode == 202) {
                 val file = PhotoUtils.getInstance().imgFile

@@ -22,7 +22,7 @@ import com.quararen.base.config.AppConfig
 import com.quararen.base.dialog.ConfirmCallback
 import com.quararen.base.dialog.ConfirmDialog
 import com.quararen.base.util.ClipboardUtils
-import com.quararen.base.util.DateUtils
+import com.quararen.base.util.DateUtil
 import com.quararen.base.util.ImageLoader
 import com.quararen.base.util.LocationHelper
 import com.quararen.base.util.ToastUtils
@@ -82,22 +82,22 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             bean: UserInfo
     ) {
         mBean = bean
-        AppConfig.youngModelSetting = bean.young_pwd
+        AppConfig.setYoungModelSetting(bean.young_pwd)
         // Adolescent mode prompts are shown at most once per fragment instance
-        if (adolescentShown == false && AppConfig.isNewUser == false) {
+        if (adolescentShown == false && AppConfig.isNewUser() == false) {
             // The reminder is limited to once per calendar day by storing the time it was shown;
             // for example, a stored time from yesterday lets it show again today.
-            if (bean.young_pwd == 0 && !DateUtils.isToday(Date(AppConfig.youngModelShowToday))) {
+            if (bean.young_pwd == 0 && !DateUtil.isToday(Date(AppConfig.getYoungModelShowToday()))) {
                 context?.let {
                     AdolescentModelDialog().show(childFragmentManager)
                 }
                 // The time is recorded even when no context was available and the dialog was not
                 // shown, so the prompt waits until the next day.
-                AppConfig.youngModelShowToday = System.currentTimeMillis()
+                AppConfig.setYoungModelShowToday(System.currentTimeMillis())
             }
             // With the password set and inside the restricted period, the user must enter it;
             // cancelling finishes the hosting activity rather than just closing the dialog.
-            if (bean.young_pwd == 1 && DateUtils.isAdolescentPeriod()) {
+            if (bean.young_pwd == 1 && DateUtil.isAdolescentPeriod()) {
                 context?.let {
                     val dialog = AdolescentModelInputDialog()
                     dialog.setListener(object :
@@ -115,7 +115,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                             mineVm.youngModelSetting(false, password) {
                                 if (it.code == 0) {
                                     dialog.dismiss()
-                                    AppConfig.youngModelSetting = 0
+                                    AppConfig.setYoungModelSetting(0)
                                 } else {
                                     ToastUtils.showToast(requireContext(), it?.msg)
                                 }
@@ -130,9 +130,9 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         }
         // Like the adolescent reminder, the sign-in check runs at most once per day, and the day
         // is marked as soon as the request is sent, not when the dialog is shown.
-        if (DateUtils.isToday(Date(AppConfig.signInDialogShowToday)) == false && AppConfig.isNewUser == false) {
+        if (DateUtil.isToday(Date(AppConfig.getSignInDialogShowToday())) == false && AppConfig.isNewUser() == false) {
             showUserSignInCheck()
-            AppConfig.signInDialogShowToday = System.currentTimeMillis()
+            AppConfig.setSignInDialogShowToday(System.currentTimeMillis())
         }
         if (bean.good_number_state == 1) {
             iv_liang!!.visibility = View.VISIBLE
@@ -201,7 +201,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         context, "/income/balance"
                 )
             } else if (v.id == R.id.rl_user_information) {
-                startActivity(UserHomepageActivity.newIntent(context, UserSession.uid))
+                startActivity(UserHomepageActivity.newIntent(context, UserSession.getUid()))
             } else if (v.id == R.id.tv_my_diamond) {
                 ARouterHelper.navigate(context, "/app/pay")
             } else if (v.id == R.id.rl_level) {

@@ -8,7 +8,7 @@ import com.quararen.base.account.UserSession
 import com.quararen.base.been.BaseBean
 import com.quararen.base.been.SignatureBean
 import com.quararen.base.helper.CoroutineHelper
-import com.quararen.base.service.api.UserService
+import com.quararen.base.service.user.UserService
 
 /**
  * View model for the signature and password screens. Each call runs in a coroutine tied to this
@@ -32,6 +32,14 @@ class MineVm(application: Application, bundle: Bundle?) : BaseViewModel(applicat
         CoroutineHelper.launch(this) {
             val userService = CoroutineHelper.getService(this@MineVm, UserService::class.java)
             lifeCircleCallBack.onSuccess(userService.changePassword(pwd))
+        }
+    }
+
+    /** Turns teen mode on (open) or off with its password; the callback gets the server's code and msg. */
+    fun youngModelSetting(open: Boolean, password: String, callback: (BaseBean) -> Unit) {
+        CoroutineHelper.launch(this) {
+            val userService = CoroutineHelper.getService(this@MineVm, UserService::class.java)
+            callback(userService.youngModelSetting(UserSession.getLoginToken(), if (open) 1 else 0, password))
         }
     }
 

@@ -159,24 +159,24 @@ class PerfectPersonInfoActivity : BaseActivity(), View.OnClickListener {
                         // text DateUtil.formatDate produced.
                         birth = findViewById<TextView>(R.id.tv_birth).text.toString()
                     }
-                }).a(endData)
-                .a(startDate, endData)
-                .a(0xff555555.toInt())
-                .e(0xff555555.toInt())
-                .d(14)
-                .a("请选择出生年月日")
-                .f(0xff555555.toInt())
-                .g(16)
-                .b(20)
-                .a(booleanArrayOf(true, true, true, false, false, false))
-                .a("年", "月", "日", "时", "分", "秒")
-                .a(1.2f)
-                .a(0, 0, 0, 40, 0, -40) //设置外部文字的左右边距
-                .a(false)
-                .c(0xff555555.toInt())
-                .a()
+                }).setDate(endData)
+                .setRangDate(startDate, endData)
+                .setCancelColor(0xff555555.toInt())
+                .setSubmitColor(0xff555555.toInt())
+                .setSubCalSize(14)
+                .setTitleText("请选择出生年月日")
+                .setTitleColor(0xff555555.toInt())
+                .setTitleSize(16)
+                .setContentTextSize(20)
+                .setType(booleanArrayOf(true, true, true, false, false, false))
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .setLineSpacingMultiplier(1.2f)
+                .setTextXOffset(0, 0, 0, 40, 0, -40) //设置外部文字的左右边距
+                .isCenterLabel(false)
+                .setDividerColor(0xff555555.toInt())
+                .build()
 
-        pvCustomTime.j()
+        pvCustomTime.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -4,4 +4,5 @@ package com.quararen.base.been
 class LoginModel {
     var uid: String? = null
     var loginToken: String? = null
+    var room_id: String = "0"
 }

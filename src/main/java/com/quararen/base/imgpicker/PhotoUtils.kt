@@ -1,0 +1,35 @@
+package com.quararen.base.imgpicker
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import java.io.File
+
+/**
+ * Avatar picking and cropping through ImagePickActivity: a pick answers the caller's request 201
+ * with the image's uri in the "picture.result" extra; a crop answers the request after the one
+ * passed in (202 after 201), with the cropped image in imgFile.
+ */
+class PhotoUtils private constructor() {
+
+    /** The file of the latest crop. */
+    lateinit var imgFile: File
+
+    fun showPicker(activity: Activity) {
+        activity.startActivityForResult(Intent(activity, ImagePickActivity::class.java), 201)
+    }
+
+    fun cropImage(activity: Activity, uri: Uri, pickRequest: Int) {
+        imgFile = File(activity.cacheDir, "crop_" + System.currentTimeMillis() + ".jpg")
+        val intent = Intent(activity, ImagePickActivity::class.java).setData(uri)
+            .putExtra(ImagePickActivity.EXTRA_OUTPUT, imgFile.absolutePath)
+        activity.startActivityForResult(intent, pickRequest + 1)
+    }
+
+    companion object {
+        private val instance = PhotoUtils()
+
+        @JvmStatic
+        fun getInstance(): PhotoUtils = instance
+    }
+}
