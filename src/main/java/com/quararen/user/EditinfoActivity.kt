@@ -152,12 +152,12 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
             if (hasChanges()) {
                 val dialog =
                     ConfirmDialog()
-                dialog.title = "提示"
-                dialog.message = "是否保存修改内容？"
-                dialog.context = this
-                dialog.cancelText = "不保存"
-                dialog.confirmText = "保存"
-                dialog.callback = object : ConfirmCallback() {
+                dialog.setTitle("提示")
+                dialog.setMessage("是否保存修改内容？")
+                dialog.attach(this)
+                dialog.setCancelText("不保存")
+                dialog.setConfirmText("保存")
+                dialog.setListener(object : ConfirmCallback {
                     override fun onConfirm() {
                         saveInfo()
                     }
@@ -166,8 +166,8 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
                         super.onCancel()
                         this@EditinfoActivity.finish()
                     }
-                }
-                dialog.create().show()
+                })
+                dialog.build().show()
             } else {
                 // The result is RESULT_OK only when nothing differs from the loaded profile.
                 setResult(Activity.RESULT_OK)

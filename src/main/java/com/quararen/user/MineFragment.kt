@@ -263,11 +263,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             0 -> {
                 val confirmDialog = ConfirmDialog()
                 confirmDialog.setTitle("身份认证")
-                confirmDialog.setContent("您还未认证身份证，请先认证")
+                confirmDialog.setMessage("您还未认证身份证，请先认证")
                 confirmDialog.attach(context)
                 confirmDialog.setCancelText("取消")
                 confirmDialog.setConfirmText("去认证")
-                confirmDialog.setCallback(object : ConfirmCallback {
+                confirmDialog.setListener(object : ConfirmCallback {
                     override fun onConfirm() {
                         ARouterHelper.navigate(context, "/userCenter/identityAuthentication")
                     }

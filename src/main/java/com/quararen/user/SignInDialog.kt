@@ -1,24 +1,20 @@
 package com.quararen.user
 
-import android.os.Bundle
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentManager
+import com.quararen.base.BaseDialogFragment
 import com.quararen.base.been.SignatureBean
 
 /** The daily sign-in card: one cell per day of the cycle, today's (sign_offset) marked. */
-class SignInDialog(private val bean: SignatureBean) : DialogFragment() {
+class SignInDialog(private val bean: SignatureBean) : BaseDialogFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.user_dialog_sign_in, container, false)
+    override fun getLayoutId(): Int = R.layout.user_dialog_sign_in
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val days = view.findViewById<LinearLayout>(R.id.ll_days)
+    override fun initViews() {
+        val days = requireView().findViewById<LinearLayout>(R.id.ll_days)
         bean.signature_data.indices.forEach { i ->
             days.addView(TextView(requireContext()).apply {
                 text = getString(R.string.user_sign_day, i + 1)
@@ -27,8 +23,6 @@ class SignInDialog(private val bean: SignatureBean) : DialogFragment() {
                 setBackgroundResource(if (i == bean.sign_offset) R.drawable.user_sign_today else R.drawable.user_sign_other)
             }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).apply { setMargins(4, 0, 4, 0) })
         }
-        view.findViewById<View>(R.id.tv_known).setOnClickListener { dismiss() }
+        requireView().findViewById<View>(R.id.tv_known).setOnClickListener { dismiss() }
     }
-
-    fun show(manager: FragmentManager) = show(manager, "SignInDialog")
 }

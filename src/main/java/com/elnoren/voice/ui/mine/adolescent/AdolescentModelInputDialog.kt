@@ -1,16 +1,13 @@
 package com.elnoren.voice.ui.mine.adolescent
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentManager
+import com.quararen.base.BaseDialogFragment
 import com.tongzhuo.voice.R
 
 /** Asks for the teen-mode password; the listener decides what cancel and confirm do. */
-class AdolescentModelInputDialog : DialogFragment() {
+class AdolescentModelInputDialog : BaseDialogFragment() {
 
     interface Listener {
         fun onCancel()
@@ -28,14 +25,11 @@ class AdolescentModelInputDialog : DialogFragment() {
         isCancelable = false
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.user_dialog_adolescent_input, container, false)
+    override fun getLayoutId(): Int = R.layout.user_dialog_adolescent_input
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val password = view.findViewById<EditText>(R.id.et_password)
-        view.findViewById<View>(R.id.tv_cancel).setOnClickListener { listener?.onCancel() }
-        view.findViewById<View>(R.id.tv_confirm).setOnClickListener { listener?.onConfirm(password.text.toString()) }
+    override fun initViews() {
+        val password = requireView().findViewById<EditText>(R.id.et_password)
+        requireView().findViewById<View>(R.id.tv_cancel).setOnClickListener { listener?.onCancel() }
+        requireView().findViewById<View>(R.id.tv_confirm).setOnClickListener { listener?.onConfirm(password.text.toString()) }
     }
-
-    fun show(manager: FragmentManager) = show(manager, "AdolescentModelInputDialog")
 }
