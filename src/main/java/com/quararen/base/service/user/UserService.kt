@@ -4,7 +4,11 @@ import com.quararen.base.been.BaseBean
 import com.quararen.base.been.FollowBean
 import com.quararen.base.been.FrozenDiamondsBean
 import com.quararen.base.been.LoveBean
+import com.quararen.base.been.SignatureBean
+import com.quararen.base.been.UploadBean
 import com.quararen.base.been.UserInfo
+import okhttp3.RequestBody
+import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -32,4 +36,33 @@ interface UserService {
 
     @GET("user/frozenDiamonds")
     suspend fun getFrozenDiamonds(@Query("token") token: String): FrozenDiamondsBean
+
+    @GET("user/signature")
+    suspend fun getSignature(@Query("token") token: String): SignatureBean
+
+    @FormUrlEncoded
+    @POST("user/changePassword")
+    suspend fun changePassword(@Field("pwd") pwd: String): BaseBean
+
+    @FormUrlEncoded
+    @POST("user/youngModelSetting")
+    suspend fun youngModelSetting(@Field("token") token: String, @Field("open") open: Int, @Field("password") password: String): BaseBean
+
+    @FormUrlEncoded
+    @POST("user/updateUserInfo")
+    suspend fun updateUserInfo(
+        @Field("token") token: String, @Field("nickname") nickname: String, @Field("face") face: String,
+        @Field("gender") gender: Int, @Field("birth") birth: String, @Field("city") city: String,
+        @Field("signature") signature: String
+    ): BaseBean
+
+    @FormUrlEncoded
+    @POST("user/perfectInfo")
+    suspend fun perfectInfo(
+        @Field("token") token: String, @Field("nickname") nickname: String, @Field("gender") gender: String,
+        @Field("birth") birth: String, @Field("code") code: String, @Field("avatar") avatar: String
+    ): BaseBean
+
+    @POST("upload/file")
+    suspend fun uploadFile(@Query("token") token: String, @Query("key") key: String, @Query("type") type: Int, @Body file: RequestBody): UploadBean
 }
