@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.hapi.asbroom (the voice-room library, DESIGN 4): where the current room stands.
+ */
+package com.hapi.asbroom
+
+enum class RoomStatus {
+    status_default,
+    status_in_Room,
+    status_min_window
+}

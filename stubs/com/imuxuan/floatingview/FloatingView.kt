@@ -1,0 +1,110 @@
+/*
+ * Stand-in for com.imuxuan.floatingview.FloatingView (a small floating-view library, DESIGN 4): one floating
+ * view, inflated from a layout, shown over the activity in front (it follows the resumed activity), with its
+ * layout params and tap listener. Members under the names the callers use: a(layout) custom view, a() add,
+ * a(params) layout params, c() remove, a(listener) tap listener, view.
+ */
+package com.imuxuan.floatingview
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import java.lang.ref.WeakReference
+
+class FloatingView private constructor(private val application: Application) {
+    private var layoutId = 0
+    private var magnetView: FloatingMagnetView? = null
+    private var params: ViewGroup.LayoutParams = FrameLayout.LayoutParams(
+        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.START
+    )
+    private var listener: b? = null
+    private var front: WeakReference<Activity>? = null
+
+    init {
+        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) {
+                front = WeakReference(activity)
+                attach(activity)
+            }
+
+            override fun onActivityDestroyed(activity: Activity) {
+                val view = magnetView ?: return
+                if (view.context === activity || view.rootView === activity.window?.decorView) {
+                    (view.parent as? ViewGroup)?.removeView(view)
+                }
+            }
+
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        })
+    }
+
+    /** The floating view (made by add()). */
+    val view: FloatingMagnetView
+        get() = magnetView!!
+
+    /** The layout of the floating view's content. */
+    fun a(layoutId: Int): FloatingView {
+        this.layoutId = layoutId
+        return this
+    }
+
+    /** Makes the floating view, if none, and shows it over the activity in front. */
+    fun a(): FloatingView {
+        if (magnetView == null) {
+            magnetView = FloatingMagnetView(application).also {
+                if (layoutId != 0) LayoutInflater.from(application).inflate(layoutId, it, true)
+                it.listener = listener
+                it.layoutParams = params
+            }
+        }
+        front?.get()?.let { attach(it) }
+        return this
+    }
+
+    fun a(params: ViewGroup.LayoutParams): FloatingView {
+        this.params = params
+        magnetView?.layoutParams = params
+        return this
+    }
+
+    fun a(listener: b): FloatingView {
+        this.listener = listener
+        magnetView?.listener = listener
+        return this
+    }
+
+    /** Removes the floating view. */
+    fun c(): FloatingView {
+        magnetView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        magnetView = null
+        return this
+    }
+
+    private fun attach(activity: Activity) {
+        val view = magnetView ?: return
+        val content = activity.findViewById<FrameLayout>(android.R.id.content) ?: return
+        if (view.parent === content) return
+        (view.parent as? ViewGroup)?.removeView(view)
+        content.addView(view, params)
+    }
+
+    companion object {
+        private var instance: FloatingView? = null
+
+        /** The one floating view of the running application. */
+        @JvmStatic
+        @Synchronized
+        fun get(): FloatingView {
+            val app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
+            return instance?.takeIf { it.application === app } ?: FloatingView(app).also { instance = it }
+        }
+    }
+}
