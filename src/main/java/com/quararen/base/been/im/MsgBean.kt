@@ -1,13 +1,9 @@
 package com.quararen.base.been.im
 
-/**
- * A broadcast message of the chat service's big group.
- */
+import com.quararen.base.been.UserInfo
+
+/** A message of the broadcast group. */
 class MsgBean {
     var type: Int = 0
-    var toUserInfo: ToUserInfo? = null
-
-    class ToUserInfo {
-        var user_id: String? = null
-    }
+    var toUserInfo: UserInfo? = null
 }
