@@ -69,18 +69,18 @@ object RoomJoinHelper {
         }
 
         if (UserSession.getUserInfo() == null) {
-            ToastUtils.show(context, "个人信息异常，请重新登录")
+            ToastUtils.showToast(context, "个人信息异常，请重新登录")
             return
         }
         //最小化的房间 点击进入 （已在该房间）
-        if (AudioRoomManager.getRoomSession() != null && roomId == AudioRoomManager.getRoomSession()!!.roomId && AudioRoomManager.roomStatus == RoomStatus.status_min_window && isMinRoomJoinIntercept) {
-            ToastUtils.showTip(context, "您已在该房间")
+        if (AudioRoomManager.getRoomSession() != null && roomId == AudioRoomManager.getRoomSession()!!.roomId && AudioRoomManager.getRoomStatus() == RoomStatus.status_min_window && isMinRoomJoinIntercept) {
+            ToastUtils.showToast(context, "您已在该房间")
             return
         }
 
         //全屏房间 已在房间
-        if (AudioRoomManager.getRoomSession() != null && roomId == AudioRoomManager.getRoomSession()!!.roomId && AudioRoomManager.roomStatus == RoomStatus.status_in_Room) {
-            ToastUtils.showTip(context, "您已在该房间")
+        if (AudioRoomManager.getRoomSession() != null && roomId == AudioRoomManager.getRoomSession()!!.roomId && AudioRoomManager.getRoomStatus() == RoomStatus.status_in_Room) {
+            ToastUtils.showToast(context, "您已在该房间")
             return
         }
 
@@ -105,7 +105,7 @@ object RoomJoinHelper {
 
             // Reached when no confirmation is needed; roomId is passed under the "curRoomInfo"
             // key.
-            ARouterHelper.start(
+            ARouterHelper.navigate(
                 context,
                 ARouter.getInstance().build("/liveroom/LiverLiveRoomActivity")
                     .withString("partyRoomType", roomType)
