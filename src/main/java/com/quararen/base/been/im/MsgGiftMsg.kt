@@ -1,4 +1,6 @@
 package com.quararen.base.been.im
 
-/** A full-service gift message of the broadcast group. */
+/**
+ * A gift message broadcast to the whole service.
+ */
 class MsgGiftMsg
