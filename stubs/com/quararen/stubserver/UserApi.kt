@@ -40,7 +40,16 @@ fun userApi() {
         UserState.follows[uid] = list.asJsonArray.map { it.asString }.toMutableSet()
     }
 
-    StubServer.handle("user/info") { call -> synchronized(UserState) { UserState.me(call) } }
+    StubServer.handle("user/info") { call ->
+        synchronized(UserState) {
+            // With the user's fans and follows counted from the follows.
+            UserState.me(call).deepCopy().apply {
+                val uid = get("user_id").asString
+                addProperty("fans_count", UserState.follows.values.count { uid in it }.toString())
+                addProperty("follower_count", (UserState.follows[uid]?.size ?: 0).toString())
+            }
+        }
+    }
     StubServer.handle("user/check") { call ->
         synchronized(UserState) { UserState.me(call) }
         mapOf("code" to 0, "msg" to "ok")

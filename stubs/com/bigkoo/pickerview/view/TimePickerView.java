@@ -101,6 +101,7 @@ public class TimePickerView {
 
         cancel.setOnClickListener(v -> d.dismiss());
         submit.setOnClickListener(v -> {
+            readWheels();
             if (options.timeSelectListener != null) options.timeSelectListener.onTimeSelect(current.getTime(), v);
             d.dismiss();
         });
@@ -133,6 +134,17 @@ public class TimePickerView {
             current.set(FIELDS[index], value);
         }
         refresh();
+    }
+
+    /** Takes the wheels' values, in order, as the date (kept within the range). */
+    private void readWheels() {
+        int[] values = new int[6];
+        for (int i = 0; i < 6; i++) {
+            if (wheels[i] != null) values[i] = wheels[i].getValue();
+        }
+        for (int i = 0; i < 6; i++) {
+            if (wheels[i] != null) onWheel(i, values[i]);
+        }
     }
 
     /** Keeps the date within the range and sets each wheel's bounds and value from it. */

@@ -29,7 +29,6 @@ object LocationHelper {
         val location: Location = manager.getProviders(true)
             .mapNotNull { manager.getLastKnownLocation(it) }
             .maxByOrNull { it.time } ?: return
-        if (!Geocoder.isPresent()) return
         val main = Handler(Looper.getMainLooper())
         Thread {
             val address = try {
