@@ -42,6 +42,7 @@ object ARouterHelper {
             .putStringSet(Consts.AROUTER_SP_KEY_MAP, setOf(routes + "Root" + Consts.SEPARATOR + "arouterapi",
                 routes + "Providers" + Consts.SEPARATOR + "arouterapi", routes + "Providers" + Consts.SEPARATOR + "voice"))
             .commit()
+        PackageUtils.isNewVersion(application) // notes the version, which updateVersion stores
         PackageUtils.updateVersion(application)
         ARouter.init(application)
         val groups = HashMap<String, MutableMap<String, RouteMeta>>()
