@@ -31,7 +31,7 @@ object StubServer {
     private var server: HttpServer? = null
 
     /** The areas of the back end, each a file of this package that registers its handlers. */
-    private val areas: List<() -> Unit> = listOf()
+    private val areas: List<() -> Unit> = listOf(::homepageApi)
 
     val port: Int get() = server?.address?.port ?: 0
     val baseUrl: String get() = "http://127.0.0.1:$port/"
