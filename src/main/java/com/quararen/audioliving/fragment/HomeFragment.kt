@@ -50,7 +50,7 @@ class HomeFragment : BaseFragment() {
     override fun observeUserInfo() {
         // Runs on every user info update; the entry's current visibility decides which rule
         // applies.
-        userVm.userLiveData2.observe(this, Observer {
+        userVm.userLiveData.observe(this, Observer {
             requireView().findViewById<FrameLayout>(R.id.first_recharge_fl).let { fl->
                 if (fl.visibility == View.VISIBLE) {
                   requireView().findViewById<FrameLayout>(R.id.first_recharge_fl).visibility =
@@ -59,11 +59,11 @@ class HomeFragment : BaseFragment() {
                     // While hidden, it is shown at most once per calendar day, only to eligible
                     // users who have not closed it here.
                     if (it.is_first() == 1 && firstRechargeShown && !DateUtil.isToday(
-                            Date(AppConfig.firstRechargeShowMills)
+                            Date(AppConfig.getFirstRechargeShowMills())
                         )) {
                       requireView().findViewById<FrameLayout>(R.id.first_recharge_fl).visibility = View.VISIBLE
                         // Saving the show time is what suppresses it again until the next day.
-                        AppConfig.firstRechargeShowMills = System.currentTimeMillis()
+                        AppConfig.setFirstRechargeShowMills(System.currentTimeMillis())
                     } else {
                       requireView().findViewById<FrameLayout>(R.id.first_recharge_fl).visibility = View.GONE
                     }

@@ -78,6 +78,12 @@ public class HomepageFragment extends BaseFragment implements XRecyclerView.Load
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new HomepageAdapter(getContext());
         recyclerView.setAdapter(adapter);
+        for (int id : new int[]{R.id.ll_party_btn, R.id.iv_radio_btn, R.id.ll_friend_btn, R.id.search_btn}) {
+            getView().findViewById(id).setOnClickListener(this);
+        }
+        if (getActivity() instanceof PartyClickListener) {
+            setPartyListener((PartyClickListener) getActivity());
+        }
         loadHomepage(0, 0);
         setupRefresh();
     }
@@ -88,7 +94,7 @@ public class HomepageFragment extends BaseFragment implements XRecyclerView.Load
 
     private void loadHomepage(int type, int offset) {
         homepageVm.fetchHomepage(
-                UserSession.getLoginToken(),
+                UserSession.INSTANCE.getLoginToken(),
                 offset,
                 new LifeCircleCallBack<>(getLifecycle(),
                         (Function1<HomepageBean, Unit>) homepageBean -> {
