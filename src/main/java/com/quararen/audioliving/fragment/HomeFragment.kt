@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment() {
 
     override fun getLayoutId() = com.tongzhuo.voice.R.layout.fragment_home
 
-    override fun initViews() {
+    override fun initView() {
 
         val fragmentList = arrayListOf<Fragment>().apply {
             this.add(HomeChildFragment.newInstance(HomeChildFragment.defaultType()))

@@ -1,0 +1,37 @@
+package com.quararen.audioliving.fragment
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.hapi.vmannotation.vm
+import com.hipi.vm.LifeCircleCallBack
+import com.quararen.audioliving.adapter.RoomItemAdapter
+import com.quararen.base.BaseFragment
+import com.quararen.base.account.RoomJoinHelper
+import com.quararen.base.been.room.PersonRoomItemBean
+import com.quararen.base.commonbz.RoomListVm
+import com.tongzhuo.voice.R
+
+/** The person rooms page of the party tab; a tap on a room joins it. */
+class PersonRoomFragment : BaseFragment() {
+
+    @vm
+    lateinit var roomListVm: RoomListVm
+
+    override fun getLayoutId() = R.layout.fragment_room_list
+
+    override fun initView() {
+        val adapter = RoomItemAdapter<PersonRoomItemBean>({ it.chat_room_name }, { it.chat_online_num }) {
+            RoomJoinHelper.joinRoom(requireContext(), it.chat_room_id)
+        }
+        with(requireView().findViewById<RecyclerView>(R.id.room_list_rv)) {
+            layoutManager = LinearLayoutManager(context)
+            this.adapter = adapter
+        }
+        roomListVm.loadPersonRooms(1, LifeCircleCallBack(lifecycle) { adapter.setData(it.list) })
+    }
+
+    companion object {
+        fun newInstance(): Fragment = PersonRoomFragment()
+    }
+}
