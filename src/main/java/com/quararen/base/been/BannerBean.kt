@@ -1,7 +1,8 @@
 package com.quararen.base.been
 
-/** A banner: its page (url) and title. */
+/** A banner: its image, page (url) and title. */
 class BannerBean {
+    var img: String = ""
     var url: String = ""
     var title: String = ""
 }
