@@ -7,10 +7,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tongzhuo.voice.R
 
-/** A list of rooms (name and online count) of the party tab's pages; a tap hands the room on. */
+/** A list of rooms (name and a line about it) of the party tab's pages; a tap hands the room on. */
 class RoomItemAdapter<T>(
     private val name: (T) -> String,
-    private val online: (T) -> Any,
+    private val info: (T) -> String,
     private val onClick: (T) -> Unit
 ) : RecyclerView.Adapter<RoomItemAdapter.Holder>() {
 
@@ -30,12 +30,12 @@ class RoomItemAdapter<T>(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val room = rooms[position]
         holder.name.text = name(room)
-        holder.online.text = holder.itemView.context.getString(R.string.home_online, online(room).toString())
+        holder.info.text = info(room)
         holder.itemView.setOnClickListener { onClick(room) }
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val name: TextView = view.findViewById(R.id.room_name_tv)
-        val online: TextView = view.findViewById(R.id.room_online_tv)
+        val info: TextView = view.findViewById(R.id.room_info_tv)
     }
 }

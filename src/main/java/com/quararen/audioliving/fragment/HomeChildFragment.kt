@@ -21,7 +21,7 @@ class HomeChildFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_room_list
 
     override fun initView() {
-        val adapter = RoomItemAdapter<PartyRoomItemBean>({ it.chat_room_name }, { it.chat_online_num }) {
+        val adapter = RoomItemAdapter<PartyRoomItemBean>({ it.chat_room_name }, { getString(R.string.home_online, it.chat_online_num.toString()) }) {
             RoomJoinHelper.joinRoom(requireContext(), it.chat_room_id)
         }
         with(requireView().findViewById<RecyclerView>(R.id.room_list_rv)) {

@@ -21,8 +21,8 @@ class PersonRoomFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_room_list
 
     override fun initView() {
-        val adapter = RoomItemAdapter<PersonRoomItemBean>({ it.chat_room_name }, { it.chat_online_num }) {
-            RoomJoinHelper.joinRoom(requireContext(), it.chat_room_id)
+        val adapter = RoomItemAdapter<PersonRoomItemBean>({ it.room_name }, { "" }) {
+            RoomJoinHelper.joinRoom(requireContext(), it.room_id)
         }
         with(requireView().findViewById<RecyclerView>(R.id.room_list_rv)) {
             layoutManager = LinearLayoutManager(context)
