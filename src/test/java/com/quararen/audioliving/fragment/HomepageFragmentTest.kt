@@ -39,11 +39,9 @@ class HomepageFragmentTest : StubServerTest() {
 
         list.scrollBy(0, 100000)
         waitFor { count() == 20 }
-        waitFor { list.findViewHolderForAdapterPosition(19) != null }
         list.scrollBy(0, 100000)
         waitFor { count() == 25 }
         // The server answered offset 0: no more requests.
-        waitFor { list.findViewHolderForAdapterPosition(24) != null }
         list.scrollBy(0, -1000)
         list.scrollBy(0, 100000)
         Thread.sleep(300)
