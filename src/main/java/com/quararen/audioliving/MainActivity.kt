@@ -186,8 +186,6 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
 
         }
 
-        homepageFragment.onMessage(this)
-
         msgItem =
             createBottomItem(R.drawable.main_msg_uncheck, R.drawable.main_msg_checked, "消息")
         val builder = main_bottom.a()
