@@ -4,6 +4,7 @@ import com.quararen.base.been.BaseBean
 import com.quararen.base.been.FollowBean
 import com.quararen.base.been.FrozenDiamondsBean
 import com.quararen.base.been.LoveBean
+import com.quararen.base.been.NewUserGiftPack
 import com.quararen.base.been.SignatureBean
 import com.quararen.base.been.UploadBean
 import com.quararen.base.been.UserInfo
@@ -36,6 +37,13 @@ interface UserService {
 
     @GET("user/frozenDiamonds")
     suspend fun getFrozenDiamonds(@Query("token") token: String): FrozenDiamondsBean
+
+    @GET("user/giftPack")
+    suspend fun getGiftPack(@Query("token") token: String): NewUserGiftPack
+
+    @FormUrlEncoded
+    @POST("user/giftPack/claim")
+    suspend fun claimGift(@Field("token") token: String): BaseBean
 
     @GET("user/signature")
     suspend fun getSignature(@Query("token") token: String): SignatureBean
