@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.quararen.base.config.AppConfig
@@ -18,6 +19,7 @@ import com.quararen.prouter.ARouterHelper
 import com.quararen.stubserver.PayState
 import com.quararen.stubserver.payApi
 import com.quararen.testing.StubServerTest
+import com.quararen.user.MineFragment
 import com.tongzhuo.voice.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,8 +43,8 @@ class PayActivityTest : StubServerTest() {
         signIn("10002")
     }
 
-    private fun open(position: Int = 0): PayActivity {
-        val intent = Intent(app, PayActivity::class.java).putExtra("selectedPosition", position)
+    private fun open(position: Int = 0, intent: Intent = Intent(app, PayActivity::class.java)
+        .putExtra("selectedPosition", position)): PayActivity {
         val activity = Robolectric.buildActivity(PayActivity::class.java, intent).setup().get()
         waitUntil { activity.text(R.id.tv_diamond).isNotEmpty() && activity.goods().childCount == 6 }
         return activity
@@ -94,6 +96,17 @@ class PayActivityTest : StubServerTest() {
         waitUntil { activity.goods().getChildAt(2).isSelected }
         assertEquals("支付98元", activity.text(R.id.tv_pay))
         assertFalse(activity.goods().getChildAt(1).isSelected)
+    }
+
+    @Test
+    fun theMineTabsDiamondEntryOpensThePayScreen() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val tab = MineFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        waitUntil { tab.requireView().findViewById<TextView>(R.id.tv_user_name).text.isNotEmpty() }
+        tab.requireView().findViewById<View>(R.id.tv_my_diamond).performClick()
+        val activity = open(intent = shadowOf(host).nextStartedActivity)
+        assertEquals("支付6元", activity.text(R.id.tv_pay))
     }
 
     @Test
