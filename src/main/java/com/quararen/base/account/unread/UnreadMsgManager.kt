@@ -21,8 +21,8 @@ object UnreadMsgManager {
         if (current != uid) {
             uid?.let { ChatHost.disconnect(it, receiver) }
             uid = current
-            ChatHost.connect(current, receiver)
         }
+        ChatHost.connect(current, receiver)
         // Told after the caller's current step, so a listener may finish setting itself up first.
         Handler(Looper.getMainLooper()).post {
             refresh()
@@ -30,8 +30,8 @@ object UnreadMsgManager {
         }
     }
 
-    /** Counts again, after a message came or a conversation was read. */
-    fun refresh() {
+    /** Counts again, after a message came. */
+    private fun refresh() {
         val total = ChatHost.conversations(uid ?: return).sumOf { it.unread }
         if (total != count) {
             count = total
