@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import com.alibaba.android.arouter.launcher.ARouter
 import com.hapi.asbroom.RoomStatus
 import com.hapi.asbroom.audiolive.AudioRoomManager
 import com.quararen.base.been.ChatRoomInfo
@@ -32,7 +31,6 @@ class RoomJoinHelperTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ARouter.init(activity.application)
         ARouterHelper.lostRoutes.clear()
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         UserSession.setLoginModel(LoginModel().apply { uid = "7"; loginToken = "t7" })
