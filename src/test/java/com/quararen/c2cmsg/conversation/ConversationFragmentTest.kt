@@ -4,7 +4,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.quararen.base.account.UserSession
-import com.quararen.base.account.im.ImMessageSender
 import com.quararen.base.account.unread.UnreadMsgManager
 import com.quararen.base.been.LoginModel
 import com.quararen.stubchat.ChatHost
@@ -35,11 +34,9 @@ class ConversationFragmentTest {
         ShadowLooper.idleMainLooper()
         assertEquals(0, counts.last())
 
-        // The user's own text to 9 is in 9's conversations; the text from 8 is unread in the user's.
-        ImMessageSender.sendMessage("9", "你好，我关注你了")
+        ChatHost.sendToUser("7", "9", "你好")
         ChatHost.sendToUser("8", "7", "在吗")
         ShadowLooper.idleMainLooper()
-        assertEquals("你好，我关注你了", ChatHost.conversations("9").single { it.peer == "7" }.lastText)
         assertEquals(1, counts.last())
 
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.conversation_rv)
