@@ -41,7 +41,7 @@ class RoomActivity : BaseActivity() {
         }
         miniRoomVm.loadRoomDetail(roomId, LifeCircleCallBack(lifecycle) { detail ->
             val room = ChatRoomInfo().apply {
-                room_id = roomId
+                room_id = this@RoomActivity.roomId
                 room_type = roomType
                 setJoinChatBean(detail)
             }
