@@ -25,6 +25,7 @@ class FloatingView private constructor(private val application: Application) {
     private var front: WeakReference<Activity>? = null
 
     init {
+        front = frontActivity()?.let { WeakReference(it) }
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
                 front = WeakReference(activity)
@@ -86,6 +87,22 @@ class FloatingView private constructor(private val application: Application) {
         magnetView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         magnetView = null
         return this
+    }
+
+    /** The activity in front when tracking starts: of the app's live activities, the one whose window came last. */
+    private fun frontActivity(): Activity? = try {
+        val threadClass = Class.forName("android.app.ActivityThread")
+        val thread = threadClass.getMethod("currentActivityThread").invoke(null)
+        val records = (threadClass.getDeclaredField("mActivities").apply { isAccessible = true }.get(thread) as Map<*, *>).values
+        val activities = records.mapNotNull { r ->
+            r?.javaClass?.getDeclaredField("activity")?.apply { isAccessible = true }?.get(r) as? Activity
+        }.filter { !it.isFinishing && !it.isDestroyed }
+        val globalClass = Class.forName("android.view.WindowManagerGlobal")
+        val global = globalClass.getMethod("getInstance").invoke(null)
+        val windows = globalClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+        activities.maxByOrNull { windows.lastIndexOf(it.window?.decorView) }
+    } catch (e: ReflectiveOperationException) {
+        null
     }
 
     private fun attach(activity: Activity) {
