@@ -38,7 +38,7 @@ class RoomClosedDialog(private val icon: String) : BaseDialogFragment() {
         adapter = com.quararen.living.adapter.ChatCommendListAdapter(data)
         requireView().findViewById<RecyclerView>(R.id.room_rv).layoutManager = GridLayoutManager(context, 3)
         requireView().findViewById<RecyclerView>(R.id.room_rv).adapter = adapter
-        // Joining a room dismisses the dialog, and the dismiss listener below then finishes
+        // Joining a room dismisses the dialog, and onDismiss below then finishes
         // RoomActivity too.
         adapter.setOnItemClickListener { _, _, position ->
             RoomJoinHelper.joinRoom(requireContext(),data[position].chat_room_id);
@@ -51,13 +51,15 @@ class RoomClosedDialog(private val icon: String) : BaseDialogFragment() {
             adapter.notifyDataSetChanged()
         })
 
-        // Leaving the dialog also closes the room screen it was shown over
-        dialog?.setOnDismissListener {
+    }
+
+    // Leaving the dialog also closes the room screen it was shown over
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
             // Only a RoomActivity host is finished; other hosts stay open.
             if(activity is RoomActivity){
                 activity?.finish()
             }
-        }
     }
 
     /**
