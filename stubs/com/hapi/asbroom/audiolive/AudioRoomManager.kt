@@ -18,7 +18,7 @@ object AudioRoomManager {
     private val monitors = CopyOnWriteArrayList<RoomMonitor>()
 
     /** The voice engine (a device): the channel it is in, null when none. */
-    val engine = VoiceEngine()
+    private val engine = VoiceEngine()
 
     fun getRoomSession(): RoomSession? = roomSession
 
