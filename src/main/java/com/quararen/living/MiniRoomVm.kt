@@ -50,10 +50,17 @@ class MiniRoomVm(application: Application, bundle: Bundle?) : BaseViewModel(appl
 
     override fun onRoomSessionChange(roomSession: RoomSession) {
         roomIm.groupId = roomSession.roomId
+        endEvents()
     }
 
     override fun onCloseRoom() {
         roomIm.groupId = ""
+        endEvents()
+    }
+
+    /** The last event was of the room left: an observer not yet told of it gets a plain (no-action) one. */
+    private fun endEvents() {
+        if (roomEventLiveData.value != null) roomEventLiveData.value = ChatMessage(0)
     }
 
     override fun onMinimizeWindow() {}

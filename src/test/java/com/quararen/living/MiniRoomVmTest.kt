@@ -43,6 +43,7 @@ class MiniRoomVmTest : StubServerTest() {
         AudioRoomManager.closeRoom()
         ChatHost.sendToGroup("server", "2002", """{"action":${MsgType.DELETE_GROUP.value}}""")
         waitFor { true }
-        assertEquals(2, events.size)
+        assertEquals(0, vm.roomEventLiveData.value!!.getAction())
+        assertEquals(3, events.size)
     }
 }
