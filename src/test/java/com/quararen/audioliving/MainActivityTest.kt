@@ -141,6 +141,7 @@ class MainActivityTest : StubServerTest() {
         val ask = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("您当前还在聊天，是否退出", shadowOf(ask).message.toString())
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNull(AudioRoomManager.getRoomSession())
     }
 
