@@ -9,8 +9,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
+import com.quararen.audioliving.MainActivity
 import com.quararen.prouter.ARouterHelper
 import com.quararen.testing.StubServerTest
+import kotlinx.android.synthetic.main.activity_main.main_vp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,7 +41,12 @@ class StartProgram : StubServerTest() {
         while (intent != null && shot < 8) {
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
             val next = run(activity, 10000)
-            show(activity)
+            if (activity !is MainActivity) show(activity)
+            else for (tab in 0..2) {
+                activity.main_vp.currentItem = tab
+                run(activity, 3000)
+                show(activity, (activity.main_vp.adapter as FragmentPagerAdapter).getItem(tab).requireView())
+            }
             intent = next
         }
     }
@@ -46,13 +54,14 @@ class StartProgram : StubServerTest() {
     /** Runs the main looper in real time until the screen starts another one, or the time is up. */
     private fun run(activity: Activity, millis: Long): Intent? {
         val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
+        var next: Intent? = null
+        while (System.currentTimeMillis() < end && next == null) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            shadowOf(activity).nextStartedActivity?.let { if (it.action != PackageManager.ACTION_REQUEST_PERMISSIONS) return it else allow(activity, it) }
-            if (ARouterHelper.lostRoutes.isNotEmpty()) return null
+            shadowOf(activity).nextStartedActivity?.let { if (it.action != PackageManager.ACTION_REQUEST_PERMISSIONS) next = it else allow(activity, it) }
+            if (ARouterHelper.lostRoutes.isNotEmpty()) break
             Thread.sleep(50)
         }
-        return null
+        return next
     }
 
     /** Answers the system's permission request as a user tapping "allow" does. */
@@ -64,11 +73,12 @@ class StartProgram : StubServerTest() {
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size)))
     }
 
-    private fun show(activity: Activity) {
+    /** Prints what [shown] holds (the whole screen, or the tab shown), saves the screen. */
+    private fun show(activity: Activity, shown: View = activity.window.decorView) {
         val root = activity.window.decorView
-        val name = activity.javaClass.simpleName
+        val name = activity.javaClass.simpleName + if (shown === root) "" else "-tab" + (activity as MainActivity).main_vp.currentItem
         println("== screen ${++shot}: $name")
-        print(root, "  ")
+        print(shown, "  ")
         ARouterHelper.lostRoutes.forEach { println("  asked for route ${it.path} ${it.extras} (no screen in this build)") }
         ARouterHelper.lostRoutes.clear()
         if (root.width > 0 && root.height > 0) {
