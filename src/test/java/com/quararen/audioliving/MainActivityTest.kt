@@ -38,6 +38,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -51,13 +52,18 @@ class MainActivityTest : StubServerTest() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     }
 
+    private val started = ArrayList<ActivityController<MainActivity>>()
+
+    /** Main screens left open would go on following the room and the chat in the tests after this one. */
     @After
     fun tearDown() {
+        started.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         AudioRoomManager.closeRoom()
     }
 
     private fun start(extras: Intent.() -> Unit = {}) =
         Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).apply(extras)).setup()
+            .also { started.add(it) }
 
     private fun signInWithInfo(uid: String) {
         signIn(uid)

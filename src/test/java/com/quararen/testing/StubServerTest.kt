@@ -8,9 +8,11 @@ import com.quararen.base.account.UserSession
 import com.quararen.base.been.LoginModel
 import com.quararen.stubserver.StubServer
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -33,6 +35,16 @@ abstract class StubServerTest {
         fun stopStubServer() {
             StubServer.stop()
         }
+    }
+
+    /**
+     * ARouter keeps the context of the first Application it was started with (once a process), while
+     * Robolectric makes a new Application for each test: point it at this test's.
+     */
+    @Before
+    fun routeFromThisApplication() {
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
     /** A lifecycle in the RESUMED state, for the callbacks of view-model calls made by a test. */
