@@ -6,19 +6,17 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.quararen.audioliving.PayActivity
 import com.quararen.audioliving.R
+import com.quararen.testing.StubServerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class UnlockDiamondsDialogTest {
+class UnlockDiamondsDialogTest : StubServerTest() {
 
     private fun show(host: FragmentActivity): UnlockDiamondsDialog {
         val dialog = UnlockDiamondsDialog()
