@@ -30,11 +30,13 @@ fun loginApi() {
         val device = call.param("device_id")
         if (device.isEmpty()) throw ApiError(400, "empty device_id")
         synchronized(UserState) {
-            LoginState.byDevice.getOrPut(device) {
+            val login = LoginState.byDevice.getOrPut(device) {
                 val uid = ((UserState.users.keys.mapNotNull { it.toIntOrNull() }.maxOrNull() ?: 10000) + 1).toString()
                 UserState.user(uid)
                 mapOf("uid" to uid, "loginToken" to UUID.randomUUID().toString())
             }
+            // A user is new until the profile is completed (user/perfectInfo sets the birth date).
+            login + ("is_new_user" to if (UserState.user(login["uid"]!!).has("birth")) 0 else 1)
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import com.hipi.vm.BaseViewModel
 import com.quararen.base.been.LoginModel
+import com.quararen.base.config.AppConfig
 import com.quararen.base.coroutine.getService
 import com.quararen.base.coroutine.launch
 import retrofit2.http.Field
@@ -47,11 +48,12 @@ class LoginVm(application: Application, bundle: Bundle?) : BaseViewModel(applica
         device_id: String
     ) {
         launch({
-            loginResult.postValue(
-                getService(LoginService::class.java).login(
-                    login_type, caplogin_json, phone, email, code, password, thirdparty_id, platform, nickname, device_id
-                )
+            val model = getService(LoginService::class.java).login(
+                login_type, caplogin_json, phone, email, code, password, thirdparty_id, platform, nickname, device_id
             )
+            // The main screen offers a new user the gift pack and the profile completion.
+            AppConfig.setNewUser(model.is_new_user == 1)
+            loginResult.postValue(model)
         }) {
             loginResult.postValue(null)
         }

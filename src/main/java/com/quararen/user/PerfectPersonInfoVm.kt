@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.hipi.vm.BaseViewModel
 import com.quararen.base.account.UserSession
 import com.quararen.base.been.BaseBean
+import com.quararen.base.config.AppConfig
 import com.quararen.base.coroutine.getService
 import com.quararen.base.coroutine.launch
 import com.quararen.base.service.user.UserService
@@ -20,10 +21,11 @@ class PerfectPersonInfoVm(application: Application, bundle: Bundle?) : BaseViewM
     /** A refusal (e.g. no nickname) posts nothing and shows the server's message. */
     fun submit(nickname: String, gender: String, birth: String, code: String, avatar: String) {
         launch({
-            liveData.postValue(
-                getService(UserService::class.java)
-                    .perfectInfo(UserSession.getLoginToken(), nickname, gender, birth, code, avatar)
-            )
+            val answer = getService(UserService::class.java)
+                .perfectInfo(UserSession.getLoginToken(), nickname, gender, birth, code, avatar)
+            // With the profile complete the user is no longer new: the main screen stops sending them here.
+            AppConfig.setNewUser(false)
+            liveData.postValue(answer)
         }) {
             toast(it.message ?: "")
         }

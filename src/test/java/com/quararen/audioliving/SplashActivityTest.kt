@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import com.quararen.base.account.UserSession
+import com.quararen.base.config.AppConfig
 import com.quararen.base.util.DeviceInfo
 import com.quararen.prouter.ARouterHelper
 import com.quararen.stubserver.LoginState
@@ -97,6 +98,7 @@ class SplashActivityTest : StubServerTest() {
 
         routedTo("/app/main")
         assertEquals(LoginState.byDevice[DeviceInfo.getDeviceId(app)]!!["uid"], UserSession.getUid())
+        assertTrue(AppConfig.isNewUser())
         assertTrue(splash.isFinishing)
     }
 

@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.quararen.base.account.UserSession
+import com.quararen.base.config.AppConfig
 import com.quararen.base.imgpicker.ImagePickActivity
 import com.quararen.base.weigdt.CommonInputView
 import com.quararen.prouter.ARouterHelper
@@ -86,8 +87,10 @@ class ProfileScreensTest : StubServerTest() {
         waitFor { ShadowToast.getTextOfLatestToast() == "请输入昵称" }
         assertFalse(screen.isFinishing)
         screen.findViewById<CommonInputView>(R.id.name_et).setText("新朋友")
+        AppConfig.setNewUser(true)
         screen.findViewById<View>(R.id.tv_submit).performClick()
         waitFor { screen.isFinishing }
+        assertFalse(AppConfig.isNewUser())
         assertEquals("新朋友", user("10003", "nickname"))
         assertEquals("1", user("10003", "gender"))
         assertEquals("2000-02-29", user("10003", "birth"))
