@@ -9,6 +9,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
 import com.quararen.audioliving.MainActivity
 import com.quararen.prouter.ARouterHelper
@@ -79,6 +81,10 @@ class StartProgram : StubServerTest() {
         val name = activity.javaClass.simpleName + if (shown === root) "" else "-tab" + (activity as MainActivity).main_vp.currentItem
         println("== screen ${++shot}: $name")
         print(shown, "  ")
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<DialogFragment>()?.forEach {
+            println("  dialog ${it.javaClass.simpleName}:")
+            it.view?.let { view -> print(view, "    ") }
+        }
         ARouterHelper.lostRoutes.forEach { println("  asked for route ${it.path} ${it.extras} (no screen in this build)") }
         ARouterHelper.lostRoutes.clear()
         if (root.width > 0 && root.height > 0) {
