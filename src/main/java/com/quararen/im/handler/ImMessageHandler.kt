@@ -42,13 +42,14 @@ class ImMessageHandler : ImMessageListener {
 
     override fun onMessage(imMessage: ImMessage): Boolean {
         if (!imMessage.isGroup || imMessage.target != groupId) return false
-        val handler = try {
-            handlers[gson.fromJson(imMessage.text, ChatMessage::class.java).getAction()]
+        return try {
+            val message = gson.fromJson(imMessage.text, ChatMessage::class.java) ?: return false
+            val handler = handlers[message.getAction()] ?: return false
+            handler(imMessage.text)
+            true
         } catch (e: JsonParseException) {
-            null
-        } ?: return false
-        handler(imMessage.text)
-        return true
+            false
+        }
     }
 
     /** Stops delivery: the group is left. */

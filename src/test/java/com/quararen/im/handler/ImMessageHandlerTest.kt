@@ -29,6 +29,8 @@ class ImMessageHandlerTest {
         ChatHost.sendToGroup("server", "other", """{"action":3,"type":2}""")
         ChatHost.sendToGroup("server", "big", """{"action":5}""")
         ChatHost.sendToGroup("server", "big", "not json")
+        ChatHost.sendToGroup("server", "big", "")
+        ChatHost.sendToGroup("server", "big", """{"action":3,"toUserInfo":"10001"}""")
         ChatHost.sendToUser("server", "7", """{"action":3,"type":3}""")
         ShadowLooper.idleMainLooper()
         assertEquals(2, got.size)
