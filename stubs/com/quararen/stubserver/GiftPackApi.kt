@@ -10,7 +10,7 @@ fun giftPackApi() {
     val seed: JsonObject = StubServer.seed("giftpack.json")
     // Its pictures are served by this server: the seed names them by path.
     fun pack() = seed.deepCopy().apply {
-        entrySet().filter { it.value.asString.startsWith("images/") }
+        entrySet().filter { it.value.asString.startsWith("img/") }
             .forEach { addProperty(it.key, StubServer.baseUrl + it.value.asString) }
     }
 

@@ -20,6 +20,7 @@ object UserState {
             addProperty("user_id", uid); addProperty("nickname", "用户$uid"); addProperty("mobile", "")
             addProperty("is_first", 1); addProperty("is_frozen_diamonds", false)
             addProperty("frozen_diamonds", 0); addProperty("balance", 0)
+            addProperty("good_number", uid); addProperty("good_number_state", 0)
         }
     }
 
