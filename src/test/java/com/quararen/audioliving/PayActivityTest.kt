@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.Signature
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -20,7 +21,10 @@ import com.quararen.stubserver.PayState
 import com.quararen.stubserver.payApi
 import com.quararen.testing.StubServerTest
 import com.quararen.user.MineFragment
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tongzhuo.voice.R
+import com.tongzhuo.voice.wxapi.WXPayEntryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -183,12 +187,14 @@ class PayActivityTest : StubServerTest() {
         assertTrue(activity.isFinishing)
     }
 
+    private fun installWechat() = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.tencent.mm"
+        signatures = arrayOf(Signature("00"))
+    })
+
     @Test
     fun aWechatOrderGoesToTheSdkOrTheMiniProgramAsTheServerSays() {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            signatures = arrayOf(Signature("00"))
-        })
+        installWechat()
         val activity = open()
         activity.click(R.id.agreement_check)
         activity.click(R.id.tv_pay)
@@ -202,18 +208,30 @@ class PayActivityTest : StubServerTest() {
     }
 
     @Test
-    fun wechatResultBroadcastsAreShown() {
+    fun wechatPayResponsesReachThePayScreenThroughTheCallbackScreen() {
+        installWechat()
         val activity = open(1)
-        fun send(result: Int) {
-            app.sendBroadcast(Intent(app.packageName + ".WeChatPay").putExtra("result", result))
+        activity.click(R.id.agreement_check)
+        activity.click(R.id.tv_pay)
+        waitUntil { PayState.orders.size == 1 }
+        fun respond(code: Int) {
+            val extras = Bundle().apply {
+                PayResp().apply { errCode = code }.toBundle(this)
+                putString("wx_token_key", "com.tencent.mm.openapi.token")
+            }
+            MMessageActV2.send(app, MMessageActV2.Args().apply {
+                targetPkgName = app.packageName; targetClassName = WXPayEntryActivity::class.java.name; bundle = extras
+            })
+            val callback = Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            assertTrue(callback.get().isFinishing)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        send(-2)
+        respond(-2)
         assertEquals("支付取消", toast())
-        send(-1)
+        respond(-1)
         assertEquals("支付失败", toast())
         assertFalse(activity.isFinishing)
-        send(0)
+        respond(0)
         assertEquals("支付成功", toast())
         assertTrue(activity.isFinishing)
     }
