@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
+import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -135,7 +136,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
             }
 
         })
-        userVm.userLiveData.observe(this, Observer {
+        userVm.userLiveData2.observe(this, Observer {
             // Shows the frozen-diamonds dialog at most once per calendar day: the stored timestamp
             // is updated right after showing, so later emissions the same day are skipped.
             if (it.is_frozen_diamonds && !DateUtil.isToday(
@@ -396,9 +397,10 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
         imClient.release()
     }
 
-    // 跳转到派对
+    // 跳转到派对: the party rooms, the first page of the party tab
     override fun onPartyClick(index: Int) {
-        main_vp.currentItem = index
+        main_vp.currentItem = 0
+        findViewById<ViewPager>(R.id.content_vp).currentItem = 0
     }
 
     override fun onLoginSucceeded(user: LoginModel) {

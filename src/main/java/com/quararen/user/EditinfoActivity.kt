@@ -57,7 +57,7 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
     override fun observeLiveData() {
         // Each profile load resets the pending copy from the server values, so local edits not yet
         // saved are lost when a new value arrives.
-        userVm!!.userLiveData.observe(this, Observer {
+        userVm!!.userLiveData2.observe(this, Observer {
             mineBean = it
             editInfo.signature = it.signature
             editInfo.city = it.city

@@ -4,8 +4,11 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
 import com.hapi.asbroom.RoomStatus
 import com.hapi.asbroom.audiolive.AudioRoomManager
 import com.imuxuan.floatingview.FloatingView
@@ -93,6 +96,35 @@ class MainActivityTest : StubServerTest() {
         activity.main_vp.currentItem = 1
         assertEquals(checked, title(1).currentTextColor)
         assertTrue(title(2).currentTextColor != checked)
+    }
+
+    @Test
+    fun aUserLoadTheServerRefusesLeavesTheScreenAndItsTabsRunning() {
+        signIn("10003", token = "")
+        val main = start()
+        val activity = main.get()
+        var failed = 0
+        activity.userVm.userLiveData.observeForever { if (it == null) failed++ }
+        activity.main_bottom.getChildAt(2).performClick()
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_content)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { failed >= 1 }
+        main.pause().resume()
+        Thread.sleep(500)
+        waitFor { failed >= 2 }
+        assertEquals(2, activity.main_vp.currentItem)
+    }
+
+    @Test
+    fun theHomepagesPartyButtonShowsThePartyRooms() {
+        signInWithInfo("10003")
+        val activity = start().get()
+        val content = activity.findViewById<ViewPager>(R.id.content_vp)
+        content.currentItem = 1
+        activity.findViewById<View>(R.id.ll_party_btn).performClick()
+        assertEquals(0, activity.main_vp.currentItem)
+        assertEquals(0, content.currentItem)
     }
 
     @Test

@@ -22,6 +22,12 @@ class RoomItemAdapter<T>(
         notifyDataSetChanged()
     }
 
+    /** The next page, after the rooms shown. */
+    fun addData(list: List<T>) {
+        rooms.addAll(list)
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount() = rooms.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

@@ -3,13 +3,13 @@ package com.quararen.audioliving.fragment
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.hapi.vmannotation.vm
 import com.quararen.audioliving.adapter.RoomItemAdapter
 import com.quararen.base.BaseFragment
 import com.quararen.base.account.RoomJoinHelper
 import com.quararen.base.been.PartyRoomItemBean
 import com.quararen.base.commonbz.RoomListVm
+import com.quararen.base.weigdt.xrecyclerview.XRecyclerView
 import com.tongzhuo.voice.R
 
 /** The party rooms page of the party tab; a tap on a room joins it. */
@@ -24,11 +24,27 @@ class HomeChildFragment : BaseFragment() {
         val adapter = RoomItemAdapter<PartyRoomItemBean>({ it.chat_room_name }, { getString(R.string.home_online, it.chat_online_num.toString()) }) {
             RoomJoinHelper.joinRoom(requireContext(), it.chat_room_id)
         }
-        with(requireView().findViewById<RecyclerView>(R.id.room_list_rv)) {
-            layoutManager = LinearLayoutManager(context)
-            this.adapter = adapter
+        val list = requireView().findViewById<XRecyclerView>(R.id.room_list_rv)
+        list.layoutManager = LinearLayoutManager(context)
+        list.adapter = adapter
+        list.setPullRefreshEnabled(false)
+        // A page shorter than the first is the last.
+        var pageSize = 0
+        var page = 1
+        list.setLoadingListener(object : XRecyclerView.LoadingListener {
+            override fun onRefresh() {}
+            override fun onLoadMore() {
+                roomListVm.loadPartyRooms(++page) {
+                    adapter.addData(it)
+                    list.loadMoreComplete()
+                    list.setLoadingMoreEnabled(it.size == pageSize)
+                }
+            }
+        })
+        roomListVm.loadPartyRooms(1) {
+            adapter.setData(it)
+            pageSize = it.size
         }
-        roomListVm.loadPartyRooms(1) { adapter.setData(it) }
     }
 
     companion object {

@@ -2,7 +2,6 @@ package com.quararen.audioliving.fragment
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.hapi.vmannotation.vm
 import com.hipi.vm.LifeCircleCallBack
 import com.quararen.audioliving.adapter.RoomItemAdapter
@@ -10,6 +9,7 @@ import com.quararen.base.BaseFragment
 import com.quararen.base.account.RoomJoinHelper
 import com.quararen.base.been.room.PersonRoomItemBean
 import com.quararen.base.commonbz.RoomListVm
+import com.quararen.base.weigdt.xrecyclerview.XRecyclerView
 import com.tongzhuo.voice.R
 
 /** The person rooms page of the party tab; a tap on a room joins it. */
@@ -24,11 +24,25 @@ class PersonRoomFragment : BaseFragment() {
         val adapter = RoomItemAdapter<PersonRoomItemBean>({ it.room_name }, { "" }) {
             RoomJoinHelper.joinRoom(requireContext(), it.room_id)
         }
-        with(requireView().findViewById<RecyclerView>(R.id.room_list_rv)) {
-            layoutManager = LinearLayoutManager(context)
-            this.adapter = adapter
-        }
-        roomListVm.loadPersonRooms(1, LifeCircleCallBack(lifecycle) { adapter.setData(it.list) })
+        val list = requireView().findViewById<XRecyclerView>(R.id.room_list_rv)
+        list.layoutManager = LinearLayoutManager(context)
+        list.adapter = adapter
+        list.setPullRefreshEnabled(false)
+        var page = 1
+        list.setLoadingListener(object : XRecyclerView.LoadingListener {
+            override fun onRefresh() {}
+            override fun onLoadMore() {
+                roomListVm.loadPersonRooms(++page, LifeCircleCallBack(lifecycle) {
+                    adapter.addData(it.list)
+                    list.loadMoreComplete()
+                    list.setLoadingMoreEnabled(adapter.itemCount < it.total)
+                })
+            }
+        })
+        roomListVm.loadPersonRooms(1, LifeCircleCallBack(lifecycle) {
+            adapter.setData(it.list)
+            list.setLoadingMoreEnabled(adapter.itemCount < it.total)
+        })
     }
 
     companion object {

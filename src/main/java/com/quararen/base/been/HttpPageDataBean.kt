@@ -3,4 +3,5 @@ package com.quararen.base.been
 /** One page of a paged list. */
 class HttpPageDataBean<T> {
     var list: List<T> = emptyList()
+    var total: Int = 0
 }

@@ -27,6 +27,9 @@ class UserVm(app: Application, bundle: Bundle?) : BaseViewModel(app, bundle) {
 
     val userLiveData: MutableLiveData<UserInfo> by lazy { MutableLiveData<UserInfo>() }
 
+    /** The loaded user only: a failed load posts nothing here. */
+    val userLiveData2: MutableLiveData<UserInfo> by lazy { MutableLiveData<UserInfo>() }
+
 
     fun loadUserInfo() {
 
@@ -37,6 +40,7 @@ class UserVm(app: Application, bundle: Bundle?) : BaseViewModel(app, bundle) {
             // UserSession in response already sees the new user.
             UserSession.setUserInfo(userInfo)
             userLiveData.postValue(userInfo)
+            userLiveData2.postValue(userInfo)
         }) {
             // On failure, observers receive null and must handle a missing user.
             userLiveData.postValue(null)
@@ -50,6 +54,7 @@ class UserVm(app: Application, bundle: Bundle?) : BaseViewModel(app, bundle) {
                 getService(UserService::class.java).getUserInfo(appContext.packageName)
             UserSession.setUserInfo(userInfo)
             userLiveData.postValue(userInfo)
+            userLiveData2.postValue(userInfo)
             callBack.onSuccess(userInfo)
         }, {
             // The callback gets only successes; a failure reaches observers of userLiveData as

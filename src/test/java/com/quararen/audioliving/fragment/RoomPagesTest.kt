@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.quararen.base.account.UserSession
 import com.quararen.base.been.UserInfo
+import com.quararen.base.weigdt.xrecyclerview.XRecyclerView
 import com.quararen.prouter.ARouterHelper
 import com.quararen.testing.StubServerTest
 import com.tongzhuo.voice.R
@@ -40,6 +41,20 @@ class RoomPagesTest : StubServerTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         UserSession.setUserInfo(UserInfo())
         assertEquals("2001", showAndTapFirst(HomeChildFragment.newInstance(HomeChildFragment.defaultType()), 10, "深夜食堂"))
-        assertEquals("4001", showAndTapFirst(PersonRoomFragment.newInstance(), 3, "晴天的小屋"))
+        assertEquals("4001", showAndTapFirst(PersonRoomFragment.newInstance(), 10, "晴天的小屋"))
+    }
+
+    @Test
+    fun bothListsLoadTheNextPageAtTheEndAndStopAfterTheLast() {
+        val moreEnabled = XRecyclerView::class.java.getDeclaredField("loadingMoreEnabled").apply { isAccessible = true }
+        for (page in listOf(HomeChildFragment.newInstance(HomeChildFragment.defaultType()), PersonRoomFragment.newInstance())) {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            val list = activity.findViewById<XRecyclerView>(R.id.room_list_rv)
+            waitFor { list.adapter!!.itemCount == 10 && list.findViewHolderForAdapterPosition(0) != null }
+            list.scrollBy(0, 100000)
+            waitFor { list.adapter!!.itemCount == 12 }
+            assertEquals(false, moreEnabled.get(list))
+        }
     }
 }

@@ -59,7 +59,7 @@ class RoomListVmTest : StubServerTest() {
         waitFor { page != null && radio != null && person != null }
         assertEquals(10, page!!.size)
         assertEquals(2, radio!!.size)
-        assertEquals(3, person!!.list.size)
+        assertEquals(10, person!!.list.size)
         assertEquals("2003", default[0].chat_room_id)
     }
 }
