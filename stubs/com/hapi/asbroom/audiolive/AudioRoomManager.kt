@@ -36,7 +36,7 @@ object AudioRoomManager {
 
     /** Enters a room in full screen, leaving the one held before; the monitors learn the new session. */
     fun joinRoom(session: RoomSession, isHost: Boolean) {
-        engine.leaveChannel()
+        closeRoom()
         roomSession = session
         roomHost = isHost
         roomStatus = RoomStatus.status_in_Room
@@ -58,14 +58,14 @@ object AudioRoomManager {
         monitors.forEach { it.onResumeFromMin(session) }
     }
 
-    /** Leaves the room: the voice channel closes and the session ends. */
+    /** Leaves the room: the monitors learn of it while its session is still held; then the voice channel closes and the session ends. */
     fun closeRoom() {
         if (roomSession == null) return
+        monitors.forEach { it.onCloseRoom() }
         engine.leaveChannel()
         roomSession = null
         roomHost = false
         roomStatus = RoomStatus.status_default
-        monitors.forEach { it.onCloseRoom() }
     }
 }
 

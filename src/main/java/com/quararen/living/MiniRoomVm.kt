@@ -8,6 +8,7 @@ import com.hapi.asbroom.RoomSession
 import com.hapi.asbroom.audiolive.AudioRoomManager
 import com.hipi.vm.BaseViewModel
 import com.hipi.vm.LifeCircleCallBack
+import com.quararen.base.account.UserSession
 import com.quararen.base.been.im.MsgType
 import com.quararen.base.been.room.JoinChatBean
 import com.quararen.base.coroutine.getService
@@ -42,10 +43,9 @@ class MiniRoomVm(application: Application, bundle: Bundle?) : BaseViewModel(appl
         }
     }
 
-    /** Tells the back end the user left the current room. */
+    /** Leaves the current room; its close tells the back end (onCloseRoom). */
     fun exitRoom() {
-        val roomId = AudioRoomManager.getRoomSession()?.roomId ?: return
-        launch({ getService(MicService::class.java).leaveRoom(roomId) })
+        AudioRoomManager.closeRoom()
     }
 
     override fun onRoomSessionChange(roomSession: RoomSession) {
@@ -53,7 +53,17 @@ class MiniRoomVm(application: Application, bundle: Bundle?) : BaseViewModel(appl
         endEvents()
     }
 
+    /**
+     * Tells the back end the user left the room that closes (room type 2 closes it for everyone), with a
+     * room id and a login token; every MiniRoomVm sees the close, the first tells.
+     */
     override fun onCloseRoom() {
+        val room = AudioRoomManager.getRoomSession()
+        if (room != null && room !== toldRoom && room.roomId.isNotEmpty() && UserSession.getLoginToken().isNotEmpty()) {
+            toldRoom = room
+            val service = getService(MicService::class.java)
+            launch({ if (room.roomType == 2) service.closeAudioRoom(room.roomId) else service.leaveRoom(room.roomId) })
+        }
         roomIm.groupId = ""
         endEvents()
     }
@@ -66,6 +76,10 @@ class MiniRoomVm(application: Application, bundle: Bundle?) : BaseViewModel(appl
     override fun onMinimizeWindow() {}
 
     override fun onResumeFromMin(roomSession: RoomSession) {}
+
+    companion object {
+        private var toldRoom: RoomSession? = null
+    }
 
     override fun onCleared() {
         AudioRoomManager.removeMonitor(this)

@@ -11,9 +11,13 @@ import com.hipi.vm.LifeCircleCallBack
 import com.quararen.base.BaseActivity
 import com.quararen.base.account.UserSession
 import com.quararen.base.been.ChatRoomInfo
+import com.quararen.base.been.room.JoinChatBean
 import com.quararen.base.been.im.MsgType
 import com.quararen.base.util.ImageLoader
+import com.quararen.base.util.ToastUtils
 import com.quararen.living.dialog.RoomClosedDialog
+import com.quararen.prouter.ARouterHelper
+import com.quararen.renovace2.ApiException
 
 /**
  * The voice room screen, in its plainest form: enters the room of `curRoomInfo` (or shows it again when
@@ -39,7 +43,7 @@ class RoomActivity : BaseActivity() {
             showRoom(session)
             return
         }
-        miniRoomVm.loadRoomDetail(roomId, LifeCircleCallBack(lifecycle) { detail ->
+        miniRoomVm.loadRoomDetail(roomId, object : LifeCircleCallBack<JoinChatBean>(lifecycle, { detail ->
             val room = ChatRoomInfo().apply {
                 room_id = this@RoomActivity.roomId
                 room_type = roomType
@@ -47,6 +51,13 @@ class RoomActivity : BaseActivity() {
             }
             AudioRoomManager.joinRoom(room, detail.host_info?.host_id == UserSession.getUid())
             showRoom(room)
+        }) {
+            // A refused join: the server's message, and the screen closes (1008: the room was closed).
+            override fun onError(e: Throwable) {
+                ToastUtils.showToast(this@RoomActivity, e.message ?: "")
+                if ((e as? ApiException)?.code == 1008) ARouterHelper.navigate(this@RoomActivity, "/liveroom/roomClosing")
+                finish()
+            }
         })
     }
 

@@ -10,22 +10,24 @@ import com.hapi.asbroom.RoomSession
 import com.hapi.asbroom.RoomStatus
 import com.hapi.asbroom.audiolive.AudioRoomManager
 import com.quararen.base.account.UserSession
-import com.quararen.base.been.ChatRoomInfo
 import com.quararen.base.been.UserInfo
 import com.quararen.base.been.im.MsgType
 import com.quararen.living.dialog.RoomClosedDialog
+import com.quararen.prouter.ARouterHelper
 import com.quararen.stubchat.ChatHost
 import com.quararen.stubserver.roomMembers
 import com.quararen.testing.StubServerTest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class RoomActivityTest : StubServerTest() {
     private val events = ArrayList<String>()
@@ -103,8 +105,29 @@ class RoomActivityTest : StubServerTest() {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(RoomActivity::class.java.name, next.component!!.className)
         assertEquals("2001", next.getStringExtra("curRoomInfo"))
-        assertEquals("2002", (AudioRoomManager.getRoomSession() as ChatRoomInfo).room_id)
-        controller.pause().stop().destroy()
-        assertEquals(null, AudioRoomManager.getRoomSession())
+        // Left, the dialog closes the closed room's session: the server is told.
+        assertNull(AudioRoomManager.getRoomSession())
+        waitFor { roomMembers["2002"]!!.isEmpty() }
+    }
+
+    @Test
+    fun aRefusedJoinShowsTheServersMessageAndClosesTheScreen() {
+        val activity = open("2999").get()
+        waitFor { activity.isFinishing }
+        assertEquals("房间已关闭", ShadowToast.getTextOfLatestToast())
+        assertEquals("/liveroom/roomClosing", ARouterHelper.lostRoutes.last().path)
+        assertNull(AudioRoomManager.getRoomSession())
+    }
+
+    @Test
+    fun switchingRoomsAndFinishingTheScreenTellTheServer() {
+        MiniRoomVm(RuntimeEnvironment.getApplication(), null) // the main screen's, under the room screens
+        open("2002")
+        waitFor { roomMembers["2002"] == setOf("10003") }
+        val second = open("2001")
+        waitFor { roomMembers["2001"] == setOf("10003") && roomMembers["2002"]!!.isEmpty() }
+        second.get().finish()
+        second.pause().stop().destroy()
+        waitFor { roomMembers["2001"]!!.isEmpty() }
     }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.hapi.asbroom.audiolive.AudioRoomManager
 import com.hapi.vmannotation.vm
 import com.hipi.vm.LifeCircleCallBack
 import com.quararen.base.BaseDialogFragment
@@ -53,9 +54,10 @@ class RoomClosedDialog(private val icon: String) : BaseDialogFragment() {
 
     }
 
-    // Leaving the dialog also closes the room screen it was shown over
+    // Leaving the dialog closes the closed room's session and the room screen it was shown over
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        AudioRoomManager.closeRoom()
             // Only a RoomActivity host is finished; other hosts stay open.
             if(activity is RoomActivity){
                 activity?.finish()

@@ -18,4 +18,9 @@ interface MicService {
     @FormUrlEncoded
     @POST("room/leaveRoom")
     suspend fun leaveRoom(@Field("room_id") roomId: String): Any?
+
+    /** The room is closed for everyone (room type 2). */
+    @FormUrlEncoded
+    @POST("room/closeAudioRoom")
+    suspend fun closeAudioRoom(@Field("room_id") roomId: String): Any?
 }
