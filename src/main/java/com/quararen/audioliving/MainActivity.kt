@@ -397,7 +397,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
         imClient.release()
     }
 
-    // 跳转到派对: the party rooms, the first page of the party tab
+    // 跳转到派对
     override fun onPartyClick(index: Int) {
         main_vp.currentItem = 0
         findViewById<ViewPager>(R.id.content_vp).currentItem = 0

@@ -54,9 +54,10 @@ class RoomClosedDialog(private val icon: String) : BaseDialogFragment() {
 
     }
 
-    // Leaving the dialog closes the closed room's session and the room screen it was shown over
+    // Leaving the dialog also closes the room screen it was shown over
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        // The closed room's session ends with it.
         AudioRoomManager.closeRoom()
             // Only a RoomActivity host is finished; other hosts stay open.
             if(activity is RoomActivity){
