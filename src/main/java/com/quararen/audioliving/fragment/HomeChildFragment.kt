@@ -27,20 +27,15 @@ class HomeChildFragment : BaseFragment() {
         val list = requireView().findViewById<XRecyclerView>(R.id.room_list_rv)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
-        list.setPullRefreshEnabled(false)
         // A page shorter than the first is the last.
         var pageSize = 0
         var page = 1
-        list.setLoadingListener(object : XRecyclerView.LoadingListener {
-            override fun onRefresh() {}
-            override fun onLoadMore() {
-                roomListVm.loadPartyRooms(++page) {
-                    adapter.addData(it)
-                    list.loadMoreComplete()
-                    list.setLoadingMoreEnabled(it.size == pageSize)
-                }
+        list.setLoadMoreListener {
+            roomListVm.loadPartyRooms(++page) {
+                adapter.addData(it)
+                list.pageLoaded(it.size == pageSize)
             }
-        })
+        }
         roomListVm.loadPartyRooms(1) {
             adapter.setData(it)
             pageSize = it.size

@@ -27,21 +27,16 @@ class PersonRoomFragment : BaseFragment() {
         val list = requireView().findViewById<XRecyclerView>(R.id.room_list_rv)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
-        list.setPullRefreshEnabled(false)
         var page = 1
-        list.setLoadingListener(object : XRecyclerView.LoadingListener {
-            override fun onRefresh() {}
-            override fun onLoadMore() {
-                roomListVm.loadPersonRooms(++page, LifeCircleCallBack(lifecycle) {
-                    adapter.addData(it.list)
-                    list.loadMoreComplete()
-                    list.setLoadingMoreEnabled(adapter.itemCount < it.total)
-                })
-            }
-        })
+        list.setLoadMoreListener {
+            roomListVm.loadPersonRooms(++page, LifeCircleCallBack(lifecycle) {
+                adapter.addData(it.list)
+                list.pageLoaded(adapter.itemCount < it.total)
+            })
+        }
         roomListVm.loadPersonRooms(1, LifeCircleCallBack(lifecycle) {
             adapter.setData(it.list)
-            list.setLoadingMoreEnabled(adapter.itemCount < it.total)
+            list.pageLoaded(adapter.itemCount < it.total)
         })
     }
 

@@ -44,6 +44,21 @@ class XRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribute
         loadingMore = false
     }
 
+    /** Load more without pull to refresh: [next] is asked for the next page at the end of the list. */
+    fun setLoadMoreListener(next: () -> Unit) {
+        setPullRefreshEnabled(false)
+        setLoadingListener(object : LoadingListener {
+            override fun onRefresh() {}
+            override fun onLoadMore() = next()
+        })
+    }
+
+    /** A page was shown: the next is asked at the end of the list while [more]. */
+    fun pageLoaded(more: Boolean) {
+        loadMoreComplete()
+        setLoadingMoreEnabled(more)
+    }
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> downY = if (canScrollVertically(-1)) -1f else ev.y
