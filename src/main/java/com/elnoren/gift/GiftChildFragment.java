@@ -81,7 +81,7 @@ public class GiftChildFragment extends BaseFragment {
      */
     public void deductNumber(int giftId, int number) {
         // Only backpack gifts carry a stock count, so deductions are ignored on the full gift tab.
-        // If giftId matches no item, nothing changes but the grid is still redrawn.
+        // If giftId matches no item, nothing changes but the grid is still redrawn once it exists.
         if (giftType == 1) {
             for (GiftBean.DataBean mGift : gifts) {
                 if (giftId == mGift.getId()) {
@@ -89,7 +89,8 @@ public class GiftChildFragment extends BaseFragment {
                     break;
                 }
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 

@@ -129,6 +129,7 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(String msg, Throwable errorException, int code) {
+                ToastUtil.INSTANCE.showToast(context, msg);
             }
         });
     }
@@ -461,15 +462,15 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void sendPackGift(final GiftBean.DataBean selectedGift, final int giftNumber) {
-        // The page is captured before the request starts. The deduction then hits the page that
-        // was on screen at send time, even if the user swipes away before the reply arrives.
-        // currentChildIndex must stay within packFragments, so it is reset to 0 whenever a tab is
-        // shown.
-        final GiftChildFragment mGiftFragment = packFragments.get(currentChildIndex);
+        // The pages are captured before the request starts. The deduction then hits the page that
+        // holds the gift, whichever page is on screen when the reply arrives.
+        final List<GiftChildFragment> mGiftFragments = new ArrayList<>(packFragments);
         NetService.getInstance(context).givePackGift(roomId, sendNumber, String.valueOf(selectedGift.getPrice()), String.valueOf(UserInfoManager.INSTANCE.getUserId()), selectedUserIds.toString(), String.valueOf(selectedGift.getId()), new Callback<DiamondsBean>() {
             @Override
             public void onSuccess(int msg, DiamondsBean data, int statusCode) {
-                mGiftFragment.deductNumber(selectedGift.getId(), giftNumber);
+                for (GiftChildFragment mGiftFragment : mGiftFragments) {
+                    mGiftFragment.deductNumber(selectedGift.getId(), giftNumber);
+                }
                 dispatchGift(selectedGift);
             }
 

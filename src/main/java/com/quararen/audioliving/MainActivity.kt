@@ -394,6 +394,8 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
         FloatingView.get().c()
         AudioRoomManager.closeRoom()
         AudioRoomManager.removeMonitor(this)
+        UnreadMsgManager.removeListener(this)
+        LoginManager.removeListener(this)
         imClient.release()
     }
 
@@ -424,6 +426,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
     override fun onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(MainActivity::class.java.getName());
         super.onResume()
+        ChatServiceHelper.setAppVisible(true)
         // Reopens profile completion on every resume for as long as isNewUser stays true.
         if (AppConfig.isNewUser()) {
             PerfectPersonInfoActivity.start(this)

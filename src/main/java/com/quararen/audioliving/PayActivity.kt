@@ -126,14 +126,14 @@ class PayActivity : BaseActivity(), View.OnClickListener, GoodsSelectListener {
         val lifeCircleCallBack = LifeCircleCallBack(lifecycle, { goodsBeans: List<GoodsBean> ->
             goodsList.clear()
             goodsList.addAll(goodsBeans)
-            // This throws if the fetched list is shorter than `selectedPosition` + 1, which
-            // includes an empty list with the default 0.
-            selectedGoods = goodsList[selectedPosition]
+            // A list shorter than `selectedPosition` + 1, an empty one included, preselects nothing.
+            selectedGoods = goodsList.getOrNull(selectedPosition)
             // The preselected item is flagged on the bean itself, so the adapter can draw it as
             // chosen after `notifyDataSetChanged`.
-            selectedGoods!!.selected = true
-            findViewById<TextView>(R.id.tv_pay)
-                .text = "支付%s元".format(selectedGoods!!.pay_money)
+            selectedGoods?.let {
+                it.selected = true
+                findViewById<TextView>(R.id.tv_pay).text = "支付%s元".format(it.pay_money)
+            }
             goodsAdapter!!.notifyDataSetChanged()
         })
         balanceVm!!.fetchGoodsList(lifeCircleCallBack)

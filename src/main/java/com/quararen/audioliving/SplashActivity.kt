@@ -127,6 +127,7 @@ class SplashActivity : BaseActivity() {
         loginVm.loginResult.observe(this, Observer {
             if (it == null) {
                 ARouterHelper.navigate(this, "/login/login")
+                finish()
             } else {
                 UserSession.setLoginModel(it)
                 ARouterHelper.navigate(this, "/app/main")

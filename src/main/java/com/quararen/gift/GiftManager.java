@@ -200,10 +200,10 @@ public class GiftManager {
             if (view != null) {
                 giftPoints.add(toGiftPoint(view));
             }
-            if (giftUrl.endsWith(".svga")) {
-                SVGUrlBean svgUrlBean = new SVGUrlBean(0, giftUrl, giftIcon, null, null, null, 0);
-                animView.addSvga(svgUrlBean);
-            }
+        }
+        if (giftUrl.endsWith(".svga")) {
+            SVGUrlBean svgUrlBean = new SVGUrlBean(0, giftUrl, giftIcon, null, null, null, 0);
+            animView.addSvga(svgUrlBean);
         }
 
         animView.flyGiftToMany(giftCount, giftUrl, giftIcon, toGiftPoint(startPoint), giftPoints);

@@ -44,7 +44,8 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
     @vm
     var userVm: UserVm? = null
 
-    lateinit var mineBean: UserInfo
+    // An empty profile until the first load, so back and the avatar row work before it arrives.
+    var mineBean = UserInfo()
     private val editInfo = UserInfo()
 
     @vm
@@ -310,14 +311,14 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // Request 201 returns a picked image path that is passed on to cropping with the same
-            // code. Request 202 is the crop result, read from the helper's image file rather than
-            // from the intent.
+            // Request 201 returns a picked image path that is passed on to cropping with code 202.
+            // Request 202 is the crop result, read from the helper's image file rather than from
+            // the intent.
             if (requestCode == 201) {
                 // The non-null assertion throws if a successful 201 result comes without data.
                 val imgfile = data!!.getStringExtra("picture.result")
                 val imguri = Uri.parse(imgfile)
-                PhotoUtils.getInstance().cropImage(this, imguri, 201)
+                PhotoUtils.getInstance().cropImage(this, imguri, 202)
             }
             if (requestCode == 202) {
                 val file = PhotoUtils.getInstance().imgFile

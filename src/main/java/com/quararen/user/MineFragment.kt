@@ -164,9 +164,9 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     private fun loadUserInfo() {
         // LifeCircleCallBack ties the callback to this fragment's lifecycle, so results that
         // arrive after the view goes away are not bound.
-        userVm.loadUserInfoWithCallback(LifeCircleCallBack(lifecycle, {
-            // The spinner is stopped here for both refresh and resume loads; a failed load is not
-            // handled here, so it leaves the spinner running.
+        userVm.loadUserInfoWithCallback(object : LifeCircleCallBack<UserInfo>(lifecycle, {
+            // The spinner is stopped here for both refresh and resume loads; onError below stops
+            // it after a failed load.
             swipe_content.isRefreshing = false
             bindUserInfo(it)
             // When the profile has no city, the device location fills it in and the profile is
@@ -178,7 +178,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         editinfoVm.updateUserInfo(mBean, LifeCircleCallBack<BaseBean>(lifecycle) { })
                     }
                 })
-        }))
+        }) {
+            override fun onError(e: Throwable) {
+                if (view != null) swipe_content.isRefreshing = false
+            }
+        })
     }
 
     override fun onClick(v: View) {

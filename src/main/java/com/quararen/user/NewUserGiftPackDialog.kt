@@ -1,5 +1,6 @@
 package com.quararen.user
 
+import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
@@ -11,15 +12,19 @@ import com.quararen.base.been.NewUserGiftPack
 import com.quararen.base.util.ImageLoader
 
 /**
- * The gift pack is taken through the constructor, so the fragment can only be created with this
- * argument.
+ * The gift pack is taken through the constructor and kept in the arguments, so the fragment
+ * manager can create the dialog again.
  */
-class NewUserGiftPackDialog(bean: NewUserGiftPack) : BaseDialogFragment() {
+class NewUserGiftPackDialog() : BaseDialogFragment() {
+
+    constructor(bean: NewUserGiftPack) : this() {
+        arguments = Bundle().apply { putSerializable("bean", bean) }
+    }
 
     @vm
     lateinit var newUserGiftPackVm: NewUserGiftPackVm
 
-    private var newUserGiftPack: NewUserGiftPack = bean
+    private val newUserGiftPack: NewUserGiftPack get() = requireArguments().getSerializable("bean") as NewUserGiftPack
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_new_user_gift_pack

@@ -189,7 +189,7 @@ class PerfectPersonInfoActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == 201) {
             // The !! throws if a successful pick returns no intent.
             val filePath = data!!.getStringExtra("picture.result")
-            photoUtils!!.cropImage(this, Uri.parse(filePath), 201)
+            photoUtils!!.cropImage(this, Uri.parse(filePath), 202)
         }
 
         if (requestCode == 202) {

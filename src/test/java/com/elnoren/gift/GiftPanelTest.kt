@@ -221,7 +221,7 @@ class GiftPanelTest {
     }
 
     @Test
-    fun backpackLoadsAndSendDeductsOnThePageShown() {
+    fun backpackLoadsAndSendDeductsOnTheGiftsPage() {
         login("8")
         roomChanged(0, "")
         click(R.id.rl_type_pack)
@@ -238,11 +238,13 @@ class GiftPanelTest {
         click(R.id.ll_send_all)
         item(1, 1, 0).performClick()   // id 9, 30 in stock
         pickNumber("10")
+        view<ViewPager>(R.id.vp_pack).currentItem = 0
         click(R.id.tv_send)
         waitUntil { events.size == 2 }
 
         assertEquals(listOf("send 9 A 1 10", "send 9 B 2 10"), events)
         assertEquals("x10", item(1, 1, 0).findViewById<TextView>(R.id.tv_gift_number).text.toString())
+        assertEquals("x50", item(1, 0, 0).findViewById<TextView>(R.id.tv_gift_number).text.toString())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.hapi.asbroom.audiolive.AudioRoomManager
 import com.imuxuan.floatingview.FloatingView
 import com.quararen.audioliving.dialog.UnlockDiamondsDialog
 import com.quararen.audioliving.fragment.HomeFragment
+import com.quararen.base.account.LoginManager
 import com.quararen.base.account.UserSession
 import com.quararen.base.been.LoginModel
 import com.quararen.base.been.UserInfo
@@ -228,7 +229,11 @@ class MainActivityTest : StubServerTest() {
         assertEquals(RoomStatus.status_default, AudioRoomManager.getRoomStatus())
         main.pause().stop().destroy()
         ChatHost.sendToGroup("server", "@TGS#bTE3MI7FP", """{"action":4}""")
+        ChatHost.sendToUser("10001", "10003", "你好")
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(AppConfig.getFullGifts().isEmpty())
+        // The destroyed screen is no longer told of unread counts or login changes.
+        assertEquals(View.GONE, main.get().main_bottom.getChildAt(1).findViewById<View>(R.id.item_badge).visibility)
+        assertFalse(main.get() in LoginManager.listeners())
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.hapi.asbroom.RoomMonitor
 import com.hapi.asbroom.RoomSession
@@ -108,6 +109,15 @@ class RoomActivityTest : StubServerTest() {
         // Left, the dialog closes the closed room's session: the server is told.
         assertNull(AudioRoomManager.getRoomSession())
         waitFor { roomMembers["2002"]!!.isEmpty() }
+    }
+
+    @Test
+    fun theClosedDialogIsMadeAgainWhenItsScreenIs() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        RoomClosedDialog("").show(controller.get().supportFragmentManager)
+        waitFor { controller.get().supportFragmentManager.fragments.isNotEmpty() }
+        controller.recreate()
+        waitFor { controller.get().supportFragmentManager.fragments.filterIsInstance<RoomClosedDialog>().single().view != null }
     }
 
     @Test

@@ -50,4 +50,15 @@ class NewUserGiftPackTest : StubServerTest() {
         assertFalse(claimedAgain)
         assertEquals(50, UserState.users["10003"]!!["balance"].asInt)
     }
+
+    @Test
+    fun theDialogIsMadeAgainWhenItsScreenIs() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        NewUserGiftPackDialog(NewUserGiftPack().apply { name = "新人礼包" }).show(controller.get().supportFragmentManager)
+        waitFor { controller.get().supportFragmentManager.fragments.isNotEmpty() }
+        controller.recreate()
+        val dialog = controller.get().supportFragmentManager.fragments.filterIsInstance<NewUserGiftPackDialog>().single()
+        waitFor { dialog.view != null }
+        assertEquals("新人礼包", dialog.requireView().findViewById<TextView>(R.id.tv_name).text)
+    }
 }

@@ -140,6 +140,14 @@ class ProfileScreensTest : StubServerTest() {
     }
 
     @Test
+    fun backBeforeTheProfileCameClosesTheScreen() {
+        signIn("10001", token = "")
+        val screen = Robolectric.buildActivity(EditinfoActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.iv_back).performClick()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun backWithChangesAsksWhetherToSave() {
         signIn("10002")
         fun edit(): EditinfoActivity {

@@ -11,6 +11,10 @@ object LoginManager {
         if (!listeners.contains(listener)) listeners.add(listener)
     }
 
+    fun removeListener(listener: LoginListener) {
+        listeners.remove(listener)
+    }
+
     internal fun listeners(): List<LoginListener> = listeners
 
     interface LoginListener {

@@ -1,7 +1,7 @@
 package com.quararen.base.been
 
 /** The gift pack offered to a new user. */
-class NewUserGiftPack {
+class NewUserGiftPack : java.io.Serializable {
     var img: String = ""
     var medal: String = ""
     var medal_days: String = ""

@@ -57,9 +57,9 @@ class UserVm(app: Application, bundle: Bundle?) : BaseViewModel(app, bundle) {
             userLiveData2.postValue(userInfo)
             callBack.onSuccess(userInfo)
         }, {
-            // The callback gets only successes; a failure reaches observers of userLiveData as
-            // null and is never passed to callBack.
+            // A failure reaches observers of userLiveData as null and callBack's onError.
             userLiveData.postValue(null)
+            callBack.onError(it)
         })
     }
 

@@ -118,7 +118,7 @@ public class HostConfig {
         if(AppUtils.isMainProcess(context)){
             //只在主进程初始化http
             RenovaceConfig.successCode = 200;
-            HttpInit.init(context,devHost, defaultConfigClass, DebugFlags.isDebug);
+            HttpInit.init(context,currentHost, defaultConfigClass, DebugFlags.isDebug);
         }
     }
 }

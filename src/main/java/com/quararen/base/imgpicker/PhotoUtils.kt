@@ -7,8 +7,8 @@ import java.io.File
 
 /**
  * Avatar picking and cropping through ImagePickActivity: a pick answers the caller's request 201
- * with the image's uri in the "picture.result" extra; a crop answers the request after the one
- * passed in (202 after 201), with the cropped image in imgFile.
+ * with the image's uri in the "picture.result" extra; a crop answers the request passed in (202),
+ * with the cropped image in imgFile.
  */
 class PhotoUtils private constructor() {
 
@@ -19,11 +19,11 @@ class PhotoUtils private constructor() {
         activity.startActivityForResult(Intent(activity, ImagePickActivity::class.java), 201)
     }
 
-    fun cropImage(activity: Activity, uri: Uri, pickRequest: Int) {
+    fun cropImage(activity: Activity, uri: Uri, requestCode: Int) {
         imgFile = File(activity.cacheDir, "crop_" + System.currentTimeMillis() + ".jpg")
         val intent = Intent(activity, ImagePickActivity::class.java).setData(uri)
             .putExtra(ImagePickActivity.EXTRA_OUTPUT, imgFile.absolutePath)
-        activity.startActivityForResult(intent, pickRequest + 1)
+        activity.startActivityForResult(intent, requestCode)
     }
 
     companion object {

@@ -195,8 +195,7 @@ object ImageLoader {
                 .transforms(RoundedTransform(context, DensityUtil.dp2px(round)))
                 .into(target)
         } else {
-            // The placeholder is rounded with the raw round value, while the transform below gets
-            // round after conversion. The two corners can differ in size.
+            // The placeholder and the transform below both get round after conversion to pixels.
             GlideApp.with(context).load(img)
                 .placeholder(createPlaceholder(context, placeholder, 2, round))
                 .error(createPlaceholder(context, placeholder, 2, round))
@@ -414,8 +413,8 @@ object ImageLoader {
                     context.resources,
                     roundPH
                 )
-                // cornerRadius is in pixels, and round is used here exactly as passed.
-                roundIcon.cornerRadius = round
+                // cornerRadius is in pixels, so round (dp) is converted as for the loaded image.
+                roundIcon.cornerRadius = DensityUtil.dp2px(round).toFloat()
                 return roundIcon
             }
             else -> {

@@ -1,6 +1,7 @@
 package com.quararen.living.dialog
 
 import android.content.DialogInterface
+import android.os.Bundle
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +22,14 @@ import com.quararen.living.adapter.ChatCommendListAdapter
  * Dialog shown when the current room has closed: shows the room icon and a three-column grid of
  * other party rooms to join.
  */
-class RoomClosedDialog(private val icon: String) : BaseDialogFragment() {
+class RoomClosedDialog() : BaseDialogFragment() {
+
+    // The icon travels in the arguments, so the fragment manager can create the dialog again.
+    constructor(icon: String) : this() {
+        arguments = Bundle().apply { putString("icon", icon) }
+    }
+
+    private val icon: String get() = requireArguments().getString("icon", "")
 
     @vm
     lateinit var roomListVm: RoomListVm

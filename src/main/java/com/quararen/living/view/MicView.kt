@@ -368,9 +368,7 @@ class MicView : FrameLayout {
 
 
     fun showEmoji(position: Int, emojiItemBean: EmojiItemBean) {
-        // position == micList.size passes this check, so it relies on the arrays holding eight
-        // entries.
-        if (position < 0 || position > micList.size) {
+        if (position < 0 || position >= micList.size) {
             return
         }
         // A second emoji is dropped while one is still showing on that seat, small or big.
@@ -512,7 +510,7 @@ class MicView : FrameLayout {
 
     fun updateMikeTimes(msg: MikeMsg) {
 
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             for (index in micList.indices) {
                 // Keys are 1-based seat numbers. Seat index 0 reads key "1".
                 val key = (index + 1).toString()
@@ -537,9 +535,9 @@ class MicView : FrameLayout {
         if(micList.isEmpty()){
             return
         }
-        // The list work runs off the main thread, and all view writes go through
-        // withContext(Dispatchers.Main).
-        GlobalScope.launch {
+        // The list work runs on the main thread, like the seat binds, so the shared lists are
+        // never changed from two threads at once.
+        GlobalScope.launch(Dispatchers.Main) {
             for (index in micList.indices) {
                // The incoming list may be shorter than micList. Only the overlapping indices are
                // copied, and the remaining seats keep their own_mike.
@@ -591,7 +589,7 @@ class MicView : FrameLayout {
         if (micList.isEmpty()) {
             return
         }
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             for (index in micList.indices) {
                 // ownMikeMap is keyed by user_id as a string, while mikeMap in updateMikeTimes is
                 // keyed by 1-based seat number.

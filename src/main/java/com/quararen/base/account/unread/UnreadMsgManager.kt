@@ -30,6 +30,10 @@ object UnreadMsgManager {
         }
     }
 
+    fun removeListener(listener: UnreadMsgListener) {
+        listeners.remove(listener)
+    }
+
     /** Counts again, after a message came. */
     private fun refresh() {
         val total = ChatHost.conversations(uid ?: return).sumOf { it.unread }
