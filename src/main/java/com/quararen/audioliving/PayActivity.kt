@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -343,7 +344,9 @@ class PayActivity : BaseActivity(), View.OnClickListener, GoodsSelectListener {
         // package. The sender must use the same string.
         intentFilter.addAction(packageName + ".WeChatPay")
         wechatPayReceiver = WeChatPayBroadcastReceiver()
-        registerReceiver(wechatPayReceiver, intentFilter)
+        // Only this app sends it; from Android 13 the receiver says so (Android 14 refuses one that doesn't).
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(wechatPayReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(wechatPayReceiver, intentFilter)
     }
 
     override fun observeLiveData() {

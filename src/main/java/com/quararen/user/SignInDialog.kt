@@ -1,5 +1,6 @@
 package com.quararen.user
 
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -8,8 +9,17 @@ import android.widget.TextView
 import com.quararen.base.BaseDialogFragment
 import com.quararen.base.been.SignatureBean
 
-/** The daily sign-in card: one cell per day of the cycle, today's (sign_offset) marked. */
-class SignInDialog(private val bean: SignatureBean) : BaseDialogFragment() {
+/**
+ * The daily sign-in card: one cell per day of the cycle, today's (sign_offset) marked. The bean is kept
+ * in the arguments, so the fragment manager can create the dialog again.
+ */
+class SignInDialog() : BaseDialogFragment() {
+
+    constructor(bean: SignatureBean) : this() {
+        arguments = Bundle().apply { putSerializable("bean", bean) }
+    }
+
+    private val bean: SignatureBean get() = requireArguments().getSerializable("bean") as SignatureBean
 
     override fun getLayoutId(): Int = R.layout.user_dialog_sign_in
 
