@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Prepares what Maven can't do for an Android build (DESIGN 2): copies the AARs named in android/pom.xml,
+# Prepares what Maven can't do for an Android build: copies the AARs named in android/pom.xml,
 # merges their classes into target/android/android-libs.jar (the main build's class path), and links the
 # app's resources with theirs by Debian's aapt into target/android/resources.ap_ and the R classes
 # (target/generated-sources/r), one R for every package that the code and the AARs use.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.hapi.asbroom (the voice-room library, DESIGN 4): told by AudioRoomManager when the
+ * Stand-in for com.hapi.asbroom (the voice-room library): told by AudioRoomManager when the
  * room is minimized, closed, resumed from its minimized form or replaced by another.
  */
 package com.hapi.asbroom

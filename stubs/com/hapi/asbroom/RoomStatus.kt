@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.hapi.asbroom (the voice-room library, DESIGN 4): where the current room stands.
+ * Stand-in for com.hapi.asbroom (the voice-room library): where the current room stands.
  */
 package com.hapi.asbroom
 

@@ -1,4 +1,4 @@
-/* Stand-in for `com.hapi.datasource.CacheManager` of the data-source library (DESIGN 4): the in-memory
+/* Stand-in for `com.hapi.datasource.CacheManager` of the data-source library: the in-memory
  * cache of fetched data, emptied when the host changes. Only the members the app calls. */
 package com.hapi.datasource
 

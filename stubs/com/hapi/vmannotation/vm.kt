@@ -1,4 +1,4 @@
-/* Stand-in for the `com.hapi.vmannotation` annotations of the MVVM library (DESIGN 4): `@vm` marks a field
+/* Stand-in for the `com.hapi.vmannotation` annotations of the MVVM library: `@vm` marks a field
  * that the base classes fill with a view model (com.hipi.vm.VmBinder). */
 package com.hapi.vmannotation
 

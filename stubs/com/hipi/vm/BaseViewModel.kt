@@ -1,5 +1,5 @@
 /*
- * Stand-in for the `com.hipi.vm` MVVM library (not served by any registry; DESIGN 4): the view-model
+ * Stand-in for the `com.hipi.vm` MVVM library (not served by any registry): the view-model
  * base, the lifecycle-bound callback, `createVm` and the `@vm` field binding its annotation processor
  * did. Only the members the app calls.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.imuxuan.floatingview.FloatingMagnetView (a small floating-view library, DESIGN 4): the
+ * Stand-in for com.imuxuan.floatingview.FloatingMagnetView (a small floating-view library): the
  * floating view itself. It can be dragged; let go, it moves to the nearer side edge; a tap tells its listener.
  */
 package com.imuxuan.floatingview

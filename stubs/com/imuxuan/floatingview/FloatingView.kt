@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.imuxuan.floatingview.FloatingView (a small floating-view library, DESIGN 4): one floating
+ * Stand-in for com.imuxuan.floatingview.FloatingView (a small floating-view library): one floating
  * view, inflated from a layout, shown over the activity in front (it follows the resumed activity), with its
  * layout params and tap listener. Members under the names the callers use: a(layout) custom view, a() add,
  * a(params) layout params, c() remove, a(listener) tap listener, view.

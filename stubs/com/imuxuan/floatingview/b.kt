@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.imuxuan.floatingview (a small floating-view library, DESIGN 4): the listener of a tap on
+ * Stand-in for com.imuxuan.floatingview (a small floating-view library): the listener of a tap on
  * the floating view, under the name its callers use (`b`, method `a`).
  */
 package com.imuxuan.floatingview

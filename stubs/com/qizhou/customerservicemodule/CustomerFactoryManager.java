@@ -1,6 +1,6 @@
 /*
  * Stand-in for the customer-service module (com.qizhou.customerservicemodule), an outside product that
- * can't be had (DESIGN 4): a plain stand-in. Opening the service tells the user, by a toast, that the
+ * can't be had: a plain stand-in. Opening the service tells the user, by a toast, that the
  * customer-service chat is not connected in this build, and names the user it was opened for.
  */
 package com.qizhou.customerservicemodule;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the chat (IM) service (DESIGN 5): a host that carries text messages (the app sends JSON
+ * Stand-in for the chat (IM) service: a host that carries text messages (the app sends JSON
  * texts) between the clients of this process, to a group (every client that joined it) or to one user
  * (every client connected under that user id). It keeps each user's one-to-one conversations (peer, last
  * text, unread count) as the service does. A run or a test delivers a message as the server would with

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's back end (DESIGN 5), the banners: by type, and by type and position, from
+ * Stand-in for the app's back end, the banners: by type, and by type and position, from
  * stubs/data/banner.json. A banner's img is a path on this server.
  */
 package com.quararen.stubserver

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's back end (DESIGN 5), the new-user gift pack (stubs/data/giftpack.json): on offer
+ * Stand-in for the app's back end, the new-user gift pack (stubs/data/giftpack.json): on offer
  * to a user who has not claimed it; claiming records it on the user, its diamonds added, once.
  */
 package com.quararen.stubserver

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's back end (DESIGN 5), homepage area: the homepage feed of users, paged by
+ * Stand-in for the app's back end, homepage area: the homepage feed of users, paged by
  * offset, from stubs/data/homepage.json (faces are images this server serves).
  */
 package com.quararen.stubserver

@@ -1,4 +1,4 @@
-/* Stand-in for the app's back end (DESIGN 5), its images: the test pictures it serves. */
+/* Stand-in for the app's back end, its images: the test pictures it serves. */
 package com.quararen.stubserver
 
 /** Images the back end serves (avatars, covers, animations): the files of stubs/data/img, by name. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's back end (DESIGN 5), the splash: its adverts (stubs/data/login.json) and the
+ * Stand-in for the app's back end, the splash: its adverts (stubs/data/login.json) and the
  * login by device id (type "7"), which makes or finds that device's user in the users of UserApi.kt.
  */
 package com.quararen.stubserver

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the pay endpoints of the app's back end (DESIGN 5): the goods list, order creation
+ * Stand-in for the pay endpoints of the app's back end: the goods list, order creation
  * per channel (WeChat app, WeChat mini program, Alipay; each order is recorded unpaid for the
  * signed-in user of UserApi) and the WeChat pay way. Seeded from stubs/data/pay.json.
  */

@@ -1,5 +1,5 @@
 /*
- * Back-end stand-in (DESIGN 5): the profile endpoints of the "mine" tab and the profile screens: the
+ * Back-end stand-in: the profile endpoints of the "mine" tab and the profile screens: the
  * daily sign-in card, the teen-mode switch, profile updates, the new user's completed profile, and
  * file upload (stored in memory and served back).
  */

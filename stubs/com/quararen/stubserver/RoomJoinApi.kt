@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's back end (DESIGN 5), joining rooms: a room's detail for a user joining it (the
+ * Stand-in for the app's back end, joining rooms: a room's detail for a user joining it (the
  * user is then counted in the room), leaving a room and closing one (its users go; it refuses joins after),
  * from stubs/data/roomjoin.json. The user is the request's `uid` header.
  */

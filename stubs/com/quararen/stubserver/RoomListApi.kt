@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's back end (DESIGN 5), the room lists: party rooms (paged, by label, and the
+ * Stand-in for the app's back end, the room lists: party rooms (paged, by label, and the
  * default list: the most crowded first), radio rooms and person rooms (paged), from stubs/data/roomlist.json.
  */
 package com.quararen.stubserver

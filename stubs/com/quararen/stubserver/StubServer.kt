@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's HTTP API back end (DESIGN 5): the real server can't be had. A small working
+ * Stand-in for the app's HTTP API back end: the real server can't be had. A small working
  * server on the JDK's HttpServer, with one handler per endpoint that the app's Retrofit services call,
  * answering from in-memory state seeded from the data files in stubs/data. Every answer is the envelope
  * {code, msg, data}; 200 is success.

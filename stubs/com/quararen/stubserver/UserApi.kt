@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's back end (DESIGN 5), the user: user info, follows, blocks and frozen diamonds,
+ * Stand-in for the app's back end, the user: user info, follows, blocks and frozen diamonds,
  * from stubs/data/user.json. The user of a request is its `uid` header; a request without a token is
  * refused (401), as for a signed-out user. A uid the server has not seen gets a new user record.
  */

@@ -1,4 +1,4 @@
-/* Stand-in for the app's back end (DESIGN 5), the newest app version (stubs/data/version.json). */
+/* Stand-in for the app's back end, the newest app version (stubs/data/version.json). */
 package com.quararen.stubserver
 
 import com.google.gson.JsonObject

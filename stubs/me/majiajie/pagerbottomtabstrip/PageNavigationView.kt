@@ -1,5 +1,5 @@
 /*
- * Stand-in for PagerBottomTabStrip (me.majiajie.pagerbottomtabstrip, not served; DESIGN 4): a bottom bar
+ * Stand-in for PagerBottomTabStrip (me.majiajie.pagerbottomtabstrip, not served): a bottom bar
  * of tab items bound to a ViewPager, with the calls the main screen makes: a() a builder, a(item) adds a
  * tab, a() builds, a(viewPager) binds, so that tab taps and page swipes stay in step.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Android-PickerView (com.bigkoo.pickerview), which is not served (DESIGN 4): the builder
+ * Stand-in for Android-PickerView (com.bigkoo.pickerview), which is not served: the builder
  * of the date/time picker, with the setters the app calls.
  */
 package com.bigkoo.pickerview.builder;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Android-PickerView (com.bigkoo.pickerview), which is not served (DESIGN 4): the
+ * Stand-in for Android-PickerView (com.bigkoo.pickerview), which is not served: the
  * settings a TimePickerBuilder collects for its TimePickerView.
  */
 package com.bigkoo.pickerview.configure;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Android-PickerView (com.bigkoo.pickerview), which is not served (DESIGN 4): the time
+ * Stand-in for Android-PickerView (com.bigkoo.pickerview), which is not served: the time
  * picker's selection callback, as the app's date pickers use it.
  */
 package com.bigkoo.pickerview.listener;

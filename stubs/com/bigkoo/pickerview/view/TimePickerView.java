@@ -1,5 +1,5 @@
 /*
- * Stand-in for Android-PickerView (com.bigkoo.pickerview), which is not served (DESIGN 4): a working
+ * Stand-in for Android-PickerView (com.bigkoo.pickerview), which is not served: a working
  * date/time picker in a dialog, one NumberPicker wheel per enabled field, kept within the range set on
  * the builder; confirming reports the chosen date to the OnTimeSelectListener.
  */

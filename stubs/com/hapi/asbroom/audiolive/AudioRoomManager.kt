@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.hapi.asbroom.audiolive.AudioRoomManager (the voice-room library, DESIGN 4): holds the
+ * Stand-in for com.hapi.asbroom.audiolive.AudioRoomManager (the voice-room library): holds the
  * one room the user is in, its status and whether the user hosts it, tells the monitors of each change,
  * and keeps the voice channel of that room open. The voice engine under it is a device: VoiceEngine is a
  * plain stand-in that only records the channel it is in.

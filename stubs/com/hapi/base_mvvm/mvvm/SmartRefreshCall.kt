@@ -1,4 +1,4 @@
-/* Stand-in for `com.hapi.base_mvvm.mvvm.SmartRefreshCall` of the MVVM library (DESIGN 4): the callback of a
+/* Stand-in for `com.hapi.base_mvvm.mvvm.SmartRefreshCall` of the MVVM library: the callback of a
  * list request. */
 package com.hapi.base_mvvm.mvvm
 

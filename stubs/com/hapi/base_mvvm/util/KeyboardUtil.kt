@@ -1,4 +1,4 @@
-/* Stand-in for `com.hapi.base_mvvm.util.KeyboardUtil` of the MVVM library (DESIGN 4). */
+/* Stand-in for `com.hapi.base_mvvm.util.KeyboardUtil` of the MVVM library. */
 package com.hapi.base_mvvm.util
 
 import android.app.Activity

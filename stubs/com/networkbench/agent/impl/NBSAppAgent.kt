@@ -1,4 +1,4 @@
-/* Stand-in for the Tingyun (NBS) APM agent's entry (DESIGN 4): it would tag its reports with the user; records nothing. */
+/* Stand-in for the Tingyun (NBS) APM agent's entry: it would tag its reports with the user; records nothing. */
 package com.networkbench.agent.impl
 
 object NBSAppAgent {

@@ -1,4 +1,4 @@
-/* Stand-in for PagerBottomTabStrip's tab item (not served; DESIGN 4): a view that shows whether it is checked. */
+/* Stand-in for PagerBottomTabStrip's tab item (not served): a view that shows whether it is checked. */
 package me.majiajie.pagerbottomtabstrip.item
 
 import android.content.Context

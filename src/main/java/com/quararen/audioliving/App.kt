@@ -12,7 +12,7 @@ import com.quararen.base.util.AppManager
 import com.quararen.prouter.ARouterHelper
 import com.quararen.ut.AppContext
 
-/** The app's start: sets up what the screens need before any of them opens (DESIGN 3). */
+/** The app's start: sets up what the screens need before any of them opens. */
 class App : Application() {
 
     override fun onCreate() {

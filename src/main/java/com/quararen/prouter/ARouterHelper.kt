@@ -17,7 +17,7 @@ object ARouterHelper {
 
     const val LOST_PATH = "/prouter/lost"
 
-    /** The screens of this build by route (DESIGN 1); a class not in the build has no route. */
+    /** The screens of this build by route; a class not in the build has no route. */
     private val screens = mapOf(
         "/app/main" to "com.quararen.audioliving.MainActivity",
         "/app/pay" to "com.quararen.audioliving.PayActivity",

@@ -1,4 +1,4 @@
-/* Stand-in for the Tingyun (NBS) APM agent's activity-state monitor (DESIGN 4): records nothing. */
+/* Stand-in for the Tingyun (NBS) APM agent's activity-state monitor: records nothing. */
 package com.networkbench.agent.impl.background
 
 class NBSApplicationStateMonitor private constructor() {

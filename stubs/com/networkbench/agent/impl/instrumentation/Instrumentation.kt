@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Tingyun (NBS) APM agent's instrumentation calls, which its bytecode plug-in would
- * insert and its agent would record (DESIGN 4). The agent can't be had: each call records nothing and
+ * insert and its agent would record. The agent can't be had: each call records nothing and
  * hands on to the real work (Gson still parses, OkHttp still builds, BitmapFactory still decodes).
  */
 package com.networkbench.agent.impl.instrumentation

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Tingyun (NBS) APM agent's BitmapFactory instrumentation (DESIGN 4): the agent can't be
+ * Stand-in for the Tingyun (NBS) APM agent's BitmapFactory instrumentation: the agent can't be
  * had. Its calls only hand on to the platform's BitmapFactory.
  */
 package com.networkbench.agent.impl.instrumentation;

@@ -1,4 +1,4 @@
-/* Stand-in for the kotlin-android-extensions accessors of layout activity_main (generated code of a compiler plug-in this build can't run; DESIGN 4). */
+/* Stand-in for the kotlin-android-extensions accessors of layout activity_main (generated code of a compiler plug-in this build can't run). */
 package kotlinx.android.synthetic.main.activity_main
 
 import android.app.Activity

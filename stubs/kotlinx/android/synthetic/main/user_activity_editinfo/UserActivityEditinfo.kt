@@ -1,6 +1,6 @@
 /*
  * Stand-in for the kotlin-android-extensions accessors of layout user_activity_editinfo (generated code
- * of a compiler plugin this build can't run, DESIGN 4): the views EditinfoActivity uses.
+ * of a compiler plugin this build can't run): the views EditinfoActivity uses.
  */
 package kotlinx.android.synthetic.main.user_activity_editinfo
 

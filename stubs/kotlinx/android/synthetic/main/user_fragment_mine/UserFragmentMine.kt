@@ -1,6 +1,6 @@
 /*
  * Stand-in for the kotlin-android-extensions accessors of layout user_fragment_mine (generated code of a
- * compiler plugin this build can't run, DESIGN 4): the views MineFragment uses, looked up in its view.
+ * compiler plugin this build can't run): the views MineFragment uses, looked up in its view.
  */
 package kotlinx.android.synthetic.main.user_fragment_mine
 

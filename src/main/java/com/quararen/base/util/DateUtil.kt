@@ -5,7 +5,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-/** Date helpers (also called as DateUtils and DateFormatUtil before; one class, DESIGN 6). */
+/** Date helpers. */
 object DateUtil {
 
     /** Whether the date falls on the current calendar day. */

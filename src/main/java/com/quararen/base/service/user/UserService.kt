@@ -16,7 +16,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 
-/** The user's services (the one UserService, DESIGN 6). The signed-in user is the request's token. */
+/** The user's services. The signed-in user is the request's token. */
 interface UserService {
     @GET("user/info")
     suspend fun getUserInfo(@Query("package_name") packageName: String): UserInfo
