@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.FrameLayout
 
 open class FloatingMagnetView(context: Context) : FrameLayout(context) {
-    internal var listener: b? = null
+    internal var listener: MagnetViewListener? = null
     private var downX = 0f
     private var downY = 0f
     private var startX = 0f
@@ -21,7 +21,7 @@ open class FloatingMagnetView(context: Context) : FrameLayout(context) {
 
     init {
         isClickable = true
-        setOnClickListener { listener?.a(this) }
+        setOnClickListener { listener?.onClick(this) }
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -1,8 +1,7 @@
 /*
  * Stand-in for com.imuxuan.floatingview.FloatingView (a small floating-view library): one floating
  * view, inflated from a layout, shown over the activity in front (it follows the resumed activity), with its
- * layout params and tap listener. Members under the names the callers use: a(layout) custom view, a() add,
- * a(params) layout params, c() remove, a(listener) tap listener, view.
+ * layout params and tap listener.
  */
 package com.imuxuan.floatingview
 
@@ -21,7 +20,7 @@ class FloatingView private constructor(private val application: Application) {
     private var params: ViewGroup.LayoutParams = FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.START
     )
-    private var listener: b? = null
+    private var listener: MagnetViewListener? = null
     private var front: WeakReference<Activity>? = null
 
     init {
@@ -52,13 +51,13 @@ class FloatingView private constructor(private val application: Application) {
         get() = magnetView!!
 
     /** The layout of the floating view's content. */
-    fun a(layoutId: Int): FloatingView {
+    fun customView(layoutId: Int): FloatingView {
         this.layoutId = layoutId
         return this
     }
 
     /** Makes the floating view, if none, and shows it over the activity in front. */
-    fun a(): FloatingView {
+    fun add(): FloatingView {
         if (magnetView == null) {
             magnetView = FloatingMagnetView(application).also {
                 if (layoutId != 0) LayoutInflater.from(application).inflate(layoutId, it, true)
@@ -70,20 +69,20 @@ class FloatingView private constructor(private val application: Application) {
         return this
     }
 
-    fun a(params: ViewGroup.LayoutParams): FloatingView {
+    fun layoutParams(params: ViewGroup.LayoutParams): FloatingView {
         this.params = params
         magnetView?.layoutParams = params
         return this
     }
 
-    fun a(listener: b): FloatingView {
+    fun listener(listener: MagnetViewListener): FloatingView {
         this.listener = listener
         magnetView?.listener = listener
         return this
     }
 
     /** Removes the floating view. */
-    fun c(): FloatingView {
+    fun remove(): FloatingView {
         magnetView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         magnetView = null
         return this

@@ -1,7 +1,7 @@
 /*
  * Stand-in for PagerBottomTabStrip (me.majiajie.pagerbottomtabstrip, not served): a bottom bar
- * of tab items bound to a ViewPager, with the calls the main screen makes: a() a builder, a(item) adds a
- * tab, a() builds, a(viewPager) binds, so that tab taps and page swipes stay in step.
+ * of tab items bound to a ViewPager, with the calls the main screen makes: custom() a builder, addItem adds a
+ * tab, build() builds, setupWithViewPager binds, so that tab taps and page swipes stay in step.
  */
 package me.majiajie.pagerbottomtabstrip
 
@@ -14,16 +14,16 @@ import me.majiajie.pagerbottomtabstrip.item.BaseTabItem
 class PageNavigationView(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
     /** A builder of a bar of the caller's own tab items. */
-    fun a() = CustomBuilder()
+    fun custom() = CustomBuilder()
 
     inner class CustomBuilder {
         private val items = ArrayList<BaseTabItem>()
 
         /** Adds a tab. */
-        fun a(item: BaseTabItem): CustomBuilder = apply { items.add(item) }
+        fun addItem(item: BaseTabItem): CustomBuilder = apply { items.add(item) }
 
         /** Builds the bar: one tab a slot, the first one checked. */
-        fun a(): NavigationController {
+        fun build(): NavigationController {
             removeAllViews()
             orientation = HORIZONTAL
             items.forEach { addView(it, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)) }
@@ -44,7 +44,7 @@ class NavigationController internal constructor(private val items: List<BaseTabI
     }
 
     /** Binds the bar to [viewPager]: a tap turns to its page, a swipe checks its tab. */
-    fun a(viewPager: ViewPager) {
+    fun setupWithViewPager(viewPager: ViewPager) {
         onSelect = { viewPager.currentItem = it }
         items.forEachIndexed { i, item -> item.setOnClickListener { select(i) } }
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {

@@ -25,7 +25,7 @@ import com.hapi.vmannotation.vm
 import com.hipi.vm.LifeCircleCallBack
 import com.imuxuan.floatingview.FloatingMagnetView
 import com.imuxuan.floatingview.FloatingView
-import com.imuxuan.floatingview.b
+import com.imuxuan.floatingview.MagnetViewListener
 import com.networkbench.agent.impl.NBSAppAgent
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation
@@ -189,16 +189,16 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
 
         msgItem =
             createBottomItem(R.drawable.main_msg_uncheck, R.drawable.main_msg_checked, "消息")
-        val builder = main_bottom.a()
-        builder.a(
+        val builder = main_bottom.custom()
+        builder.addItem(
             createBottomItem(R.drawable.main_chat_uncheck, R.drawable.main_chat_checked, "派对")
         )
-            .a(msgItem)
-            .a(
+            .addItem(msgItem)
+            .addItem(
                 createBottomItem(R.drawable.main_mine_uncheck, R.drawable.main_mine_checked, "我的")
             )
         // Binds the bottom bar to main_vp, so tab taps and page swipes stay in sync.
-        builder.a().a(main_vp)
+        builder.build().setupWithViewPager(main_vp)
 
         // Sets the same limit again after the bottom bar is bound to the pager.
         main_vp.offscreenPageLimit = fragmentList.size - 1
@@ -241,7 +241,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
 
     private fun createBottomItem(unCheckIcon: Int, checkedIcon: Int, text: String) =
         BottomItem(this).apply {
-            a(unCheckIcon, checkedIcon, text)
+            initialize(unCheckIcon, checkedIcon, text)
         }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -260,7 +260,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
                         override fun onConfirm() {
                             miniRoomVm.exitRoom()
                             AudioRoomManager.closeRoom()
-                            FloatingView.get().c()
+                            FloatingView.get().remove()
                         }
                     })
                 }.build().show()
@@ -289,7 +289,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
 
     override fun onCloseRoom() {
         MusicPlayer.getInstance().stop()
-        FloatingView.get().c()
+        FloatingView.get().remove()
         // After a room closes the foreground service is kept alive but its notification is
         // replaced: stopForeground(true) removes the old one, then startForeground re-posts with
         // id 111.
@@ -301,7 +301,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
 
 
     override fun onResumeFromMin(roomSession: RoomSession) {
-        FloatingView.get().c()
+        FloatingView.get().remove()
 
     }
 
@@ -309,14 +309,14 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
      * 监听房间信息改变
      */
     override fun onRoomSessionChange(roomSession: RoomSession) {
-        FloatingView.get().c()
+        FloatingView.get().remove()
     }
 
 
     private fun showFloatingWindow() {
         FloatingView.get().apply {
-            a(R.layout.main_view_chatting_float)
-            a()
+            customView(R.layout.main_view_chatting_float)
+            add()
         }
         // Anchored bottom-end; the left margin is 13 px and the bottom margin 300 px, raw pixels
         // rather than dp.
@@ -324,7 +324,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.gravity = Gravity.BOTTOM or Gravity.END
         params.setMargins(13, params.topMargin, params.rightMargin, 300)
-        FloatingView.get().a(params)
+        FloatingView.get().layoutParams(params)
         // Assumes a room session exists and is a ChatRoomInfo; this is only reached from
         // onMinimizeWindow, after a room has been minimized.
         val roomSession = AudioRoomManager.getRoomSession() as ChatRoomInfo
@@ -350,12 +350,12 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
                     NBSActionInstrumentation.onClickEventEnter(view, this)
                     miniRoomVm.exitRoom()
                     AudioRoomManager.closeRoom()
-                    FloatingView.get().c()
+                    FloatingView.get().remove()
                     NBSActionInstrumentation.onClickEventExit()
                 }
             })
-        FloatingView.get().a(object : b {
-            override fun a(magnetView: FloatingMagnetView?) {
+        FloatingView.get().listener(object : MagnetViewListener {
+            override fun onClick(magnetView: FloatingMagnetView?) {
                 // Tapping the floating window rejoins the room that was captured when the window
                 // was built, not whichever session is current at tap time.
                 RoomJoinHelper.joinRoom(this@MainActivity, roomSession.getRoomId())
@@ -391,7 +391,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
         ChatServiceHelper.getService(application, true)?.apply {
             stopForeground(true)
         }
-        FloatingView.get().c()
+        FloatingView.get().remove()
         AudioRoomManager.closeRoom()
         AudioRoomManager.removeMonitor(this)
         UnreadMsgManager.removeListener(this)

@@ -26,7 +26,7 @@ class BottomItem(context: Context) : BaseTabItem(context) {
     }
 
     /** Sets the icons of both states and the title. */
-    fun a(uncheckIcon: Int, checkedIcon: Int, text: String) {
+    fun initialize(uncheckIcon: Int, checkedIcon: Int, text: String) {
         this.uncheckIcon = uncheckIcon
         this.checkedIcon = checkedIcon
         title.text = text

@@ -1,9 +1,9 @@
 /*
  * Stand-in for com.imuxuan.floatingview (a small floating-view library): the listener of a tap on
- * the floating view, under the name its callers use (`b`, method `a`).
+ * the floating view.
  */
 package com.imuxuan.floatingview
 
-interface b {
-    fun a(magnetView: FloatingMagnetView?)
+interface MagnetViewListener {
+    fun onClick(magnetView: FloatingMagnetView?)
 }
