@@ -310,19 +310,19 @@ public class GiftManager {
         }
     }
 
-    public void saveGiftList2(int type, List<GiftItemBean> gifts) {
+    public void saveGiftList(int type, List<GiftItemBean> gifts) {
         getListByType(type).saveGiftList(gifts);
     }
 
-    public void resetGiftList2(int type) {
+    public void resetGiftList(int type) {
         getListByType(type).resetGiftList();
     }
 
-    public void setSelectedGift2(int type, GiftItemBean gift) {
+    public void setSelectedGift(int type, GiftItemBean gift) {
         getListByType(type).setSelectedGift(gift);
     }
 
-    public GiftItemBean getSelectedGift2(int type) {
+    public GiftItemBean getSelectedGift(int type) {
         return getListByType(type).getSelectedGift();
     }
 

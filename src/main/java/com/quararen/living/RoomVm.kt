@@ -247,19 +247,19 @@ class RoomVm(application: Application, bundle: Bundle?) :
         })
     }
 
-    private val sessionLazy = lazy { MutableLiveData<Any>() }
+    private val currentUserDelegate = lazy { MutableLiveData<Any>() }
 
     private val consumerInfoLiveDataDelegate = lazy { MutableLiveData<MutableList<UserInfo>>() }
 
-    private val audienceLive = lazy { MutableLiveData<Any>() }
+    private val audienceListDelegate = lazy { MutableLiveData<Any>() }
 
-    private val chatRepoLazy = lazy { MutableLiveData<Any>() }
+    private val redDataDelegate = lazy { MutableLiveData<Any>() }
 
     private val audioState = lazy { MutableLiveData<Any>() }
 
     private val followChatLiveDataDelegate = lazy { MutableLiveData<Any>() }
 
-    private val micListLive = lazy { MutableLiveData<MutableList<UserInfo>>() }
+    private val refreshedRoomInfoDelegate = lazy { MutableLiveData<MutableList<UserInfo>>() }
 
     override fun onJoinImGroupError(code: Int, msg: String?) {
         // These three codes clear the session and restart at the login screen with a fresh task;
@@ -366,7 +366,7 @@ class RoomVm(application: Application, bundle: Bundle?) :
             val roomId = roomInfo.roomId
             // Users with a noble name get it shown in the entry text; an empty or null name falls
             // back to the plain joined text.
-            val nobleName =
+            val joinText =
                 if (TextUtils.isEmpty(UserSession.userInfo?.noble_name)) {
                     "加入了房间"
                 } else {
@@ -374,7 +374,7 @@ class RoomVm(application: Application, bundle: Bundle?) :
                 }
             // This cast throws if the room session is not a ChatRoomInfo.
             val ownInfo = (AudioRoomManager.roomSession as ChatRoomInfo).ownInfo
-            val imMessage = ImMessageFactory.createMessage(msgType, roomId, nobleName, ownInfo)
+            val imMessage = ImMessageFactory.createMessage(msgType, roomId, joinText, ownInfo)
             ImMessageSender.sendToGroup(groupId, imMessage, null)
         }
     }
@@ -744,9 +744,9 @@ class RoomVm(application: Application, bundle: Bundle?) :
 
     val onlineUsers by consumerInfoLiveDataDelegate
 
-    val audienceList by audienceLive
+    val audienceList by audienceListDelegate
 
-    val redData by chatRepoLazy
+    val redData by redDataDelegate
 
     private val redKnock = lazy(RedKnockLiveDataInitializer.instance)
 
@@ -801,10 +801,9 @@ class RoomVm(application: Application, bundle: Bundle?) :
 
     fun loadApplyList() {
         CoroutineHelper.launch(this) {
-            val data = onlineUsers
             // The endpoint is chosen the same way as in applyForMic. Only the returned list is
             // posted to onlineUsers, and any other fields of the response are dropped.
-            data.value = if (AudioRoomManager.roomSession?.roomType == 2) {
+            onlineUsers.value = if (AudioRoomManager.roomSession?.roomType == 2) {
                 val service = CoroutineHelper.getService(this@RoomVm, MicService::class.java)
                 service.fetchApplyList(AudioRoomManager.roomSession?.roomId!!)
             } else {
@@ -829,8 +828,7 @@ class RoomVm(application: Application, bundle: Bundle?) :
 
     fun loadRedPacketInfo() {
         CoroutineHelper.launch(this) {
-            val data = redData
-            data.value =
+            redData.value =
                 CoroutineHelper.getService(
                     this@RoomVm,
                     MicService::class.java
@@ -840,8 +838,7 @@ class RoomVm(application: Application, bundle: Bundle?) :
 
     fun sendTextStatus(content: String) {
         CoroutineHelper.launch(this) {
-            val data = textStatusEvent
-            data.value = CoroutineHelper.getService(
+            textStatusEvent.value = CoroutineHelper.getService(
                 this@RoomVm,
                 MicService::class.java
             ).sendTextStatus(AudioRoomManager.roomSession?.roomId!!, content)
@@ -1136,7 +1133,7 @@ class RoomVm(application: Application, bundle: Bundle?) :
                 } else {
                     userInfo.speak = 1
                 }
-                val name = if (userInfo.speak == 0) {
+                val content = if (userInfo.speak == 0) {
                     userInfo.nickname + "禁言解除了"
                 } else {
                     UserSession.instance.getUserInfo()?.nickname + "禁言了" + userInfo.nickname
@@ -1146,7 +1143,7 @@ class RoomVm(application: Application, bundle: Bundle?) :
                     ImMessageFactory.createRoomMsg(
                         MsgType.BAN_USER_WORD,
                         AudioRoomManager.roomSession?.roomId!!,
-                        name, (AudioRoomManager.roomSession as ChatRoomInfo).ownInfo, userInfo
+                        content, (AudioRoomManager.roomSession as ChatRoomInfo).ownInfo, userInfo
                     ), null
                 )
             }
@@ -1245,7 +1242,7 @@ class RoomVm(application: Application, bundle: Bundle?) :
         launch { appear.value = service<MicService>().getAppear(AudioRoomManager.roomSession!!.roomId) }
     }
 
-    private val followResultSource = lazy { MutableLiveData<String>() }
+    private val textStatusBeanDelegate = lazy { MutableLiveData<String>() }
 
     private fun loadOnlineUserIds() {
         launch({
@@ -1359,35 +1356,35 @@ class RoomVm(application: Application, bundle: Bundle?) :
      * public property, so streams never observed cost nothing. Keeping the Lazy instance in a
      * separate field also allows isInitialized() to be checked without forcing creation.
      */
-    private val joinInChatLiveDataDelegate =
+    private val roomInfoDelegate =
         lazy { MutableLiveData<ChatRoomInfo>() }
 
-    val roomInfo: MutableLiveData<ChatRoomInfo> by joinInChatLiveDataDelegate
+    val roomInfo: MutableLiveData<ChatRoomInfo> by roomInfoDelegate
 
-    val currentUser: MutableLiveData<UserInfo> by sessionLazy
+    val currentUser: MutableLiveData<UserInfo> by currentUserDelegate
 
     val roomUser: MutableLiveData<RoomUserInfo> by consumerInfoLiveDataDelegate
 
     val audienceUsersList: MutableLiveData<ArrayList<UserInfo>> by audienceUsers
 
-    private val ownInfoLive =
+    private val userCountsDelegate =
         lazy { MutableLiveData<HashMap<String, Int>>() }
 
-    val userCounts: MutableLiveData<HashMap<String, Int>> by ownInfoLive
+    val userCounts: MutableLiveData<HashMap<String, Int>> by userCountsDelegate
 
     private val applyListLiveDataDelegate = lazy {
         MutableLiveData<ArrayList<UserInfo>>()
     }
 
-    private val lazyHelper = lazy { MutableLiveData<ArrayList<ChatMessage>>() }
+    private val messageListDelegate = lazy { MutableLiveData<ArrayList<ChatMessage>>() }
 
-    val messageList: MutableLiveData<ArrayList<ChatMessage>> by lazyHelper
+    val messageList: MutableLiveData<ArrayList<ChatMessage>> by messageListDelegate
 
     private val chatMessage = lazy { MutableLiveData<ChatMessage>() }
 
     val chatMessageData: MutableLiveData<ChatMessage> by chatMessage
 
-    val textStatusBean: MutableLiveData<TextStatusBean> by followResultSource
+    val textStatusBean: MutableLiveData<TextStatusBean> by textStatusBeanDelegate
 
     val audioStateLiveData: MutableLiveData<RoomSession> by audioState
 
@@ -1405,17 +1402,17 @@ class RoomVm(application: Application, bundle: Bundle?) :
      * This is separate from roomInfo, so a refresh can be observed apart from the initial join
      * result.
      */
-    val refreshedRoomInfo: MutableLiveData<ChatRoomInfo> by micListLive
+    val refreshedRoomInfo: MutableLiveData<ChatRoomInfo> by refreshedRoomInfoDelegate
 
     private val micUsers = lazy { MutableLiveData<List<UserInfo>>() }
 
     val micUsersList: MutableLiveData<List<UserInfo>> by micUsers
 
-    private val micCountDownLiveDataDelegate = lazy {
+    private val seatUsersDelegate = lazy {
         MutableLiveData<ArrayList<UserInfo>>()
     }
 
-    val seatUsers: MutableLiveData<ArrayList<UserInfo>> by micCountDownLiveDataDelegate
+    val seatUsers: MutableLiveData<ArrayList<UserInfo>> by seatUsersDelegate
 
     private val pitMike =
         lazy { MutableLiveData<PitMikeBean>() }

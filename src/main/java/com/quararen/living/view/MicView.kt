@@ -247,8 +247,8 @@ class MicView : FrameLayout {
                 micListener!!.onMicClick(it, micList[0], 0)
             }
         }
-        val micAreaTowLayout = view.findViewById<ConstraintLayout>(R.id.mic_2_layout)
-        micAreaTowLayout.setOnClickListener {
+        val micAreaTwoLayout = view.findViewById<ConstraintLayout>(R.id.mic_2_layout)
+        micAreaTwoLayout.setOnClickListener {
             if (micList.size >= 2) {
                 micListener!!.onMicClick(it, micList[1], 1)
             }
@@ -348,19 +348,19 @@ class MicView : FrameLayout {
         for (index in micList.indices) {
             // A user_id above zero excludes empty seats (0) and locked seats (-1) from matching.
             if (micList[index].user_id > 0 && micList[index].user_id == userInfo.user_id) {
-                val userInfo = UserInfo()
-                userInfo.nickname = "虚位以待"
+                val vacantSeat = UserInfo()
+                vacantSeat.nickname = "虚位以待"
                 // A vacant seat keeps its 1-based type. It keeps status 2 if it had it, otherwise
                 // status 0.
-                userInfo.type = index+1
-                userInfo.status = if (micList[index].status == 2) 2 else 0
+                vacantSeat.type = index+1
+                vacantSeat.status = if (micList[index].status == 2) 2 else 0
                 // charmType 1 tracks own_mike, so the shown mike is reset to 0. Other types keep
                 // the seat's mike.
-                userInfo.mike = if(AudioRoomManager.roomSession!!.charmType == 1) 0L  else  micList[index].mike
+                vacantSeat.mike = if(AudioRoomManager.roomSession!!.charmType == 1) 0L  else  micList[index].mike
                 if(AudioRoomManager.roomSession!!.charmType == 1){
-                    updateMic(index,userInfo,true)
+                    updateMic(index,vacantSeat,true)
                 }else {
-                    bindMic(index,userInfo)
+                    bindMic(index,vacantSeat)
                 }
             }
         }
@@ -620,9 +620,9 @@ class MicView : FrameLayout {
                         // MikeFormatter on the leader's value instead of the user's hat.
                         if ((sortedMicList[0]?.own_mike?:0) > 0 && sortedMicList[0].type - 1 == it){
                             mMicCaps[it].visibility = View.VISIBLE
-                            val suffix = MikeFormatter.format(sortedMicList[0].own_mike)
+                            val capImage = MikeFormatter.format(sortedMicList[0].own_mike)
 
-                            ImageLoader.loadImage(context,suffix,mMicCaps[it])
+                            ImageLoader.loadImage(context,capImage,mMicCaps[it])
                         }else{
                             mMicCaps[it].visibility =View.GONE
                         }
