@@ -50,14 +50,14 @@ public class GiftChildFragment extends BaseFragment {
             page = getArguments().getInt(GIFT_PAGE);
         }
 
-        RecyclerView rlGifts = (RecyclerView) view.findViewById(R.id.rv_gift);
+        RecyclerView rvGifts = view.findViewById(R.id.rv_gift);
 
         // The adapter is created after the arguments are read, so loadGifts below sees the real
         // giftType and page and not the defaults.
         adapter = new GiftAdapter(getContext(), gifts);
-        rlGifts.addItemDecoration(new GridSpacingItemDecoration(4, 20, false));
-        rlGifts.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        rlGifts.setAdapter(adapter);
+        rvGifts.addItemDecoration(new GridSpacingItemDecoration(4, 20, false));
+        rvGifts.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        rvGifts.setAdapter(adapter);
         adapter.setOnGiftClickListener(new OnGiftClickListener() {
             @Override
             public void onGiftClick(GiftBean.DataBean bean) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.common.util.ToastUtil;
@@ -62,14 +61,13 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
 
     private List<GiftInfoBean.ListBean> selectedUsers = new ArrayList<>();
 
-    private List<String> priceOptions = Arrays.asList("1", "10", "38", "66", "99", "188", "520", "1314");//数量选择列表
+    private List<String> numberOptions = Arrays.asList("1", "10", "38", "66", "99", "188", "520", "1314");//数量选择列表
     private int sendNumber = 1;//礼物赠送数量（单次）
 
     private int currentChildIndex;
 
     public static NewGiftFragment newInstance() {
-        NewGiftFragment fragmentChildRankList = new NewGiftFragment();
-        return fragmentChildRankList;
+        return new NewGiftFragment();
     }
 
     @Override
@@ -81,12 +79,12 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
     public void initView(View view) {
         context = getContext();
         bindViews(view);
-        initPrice();
+        initSendNumber();
         showGiftTab();
     }
 
-    public void onRoomChanged(String mRoomID, int targetUserId, String targetName, String targetFace) {
-        this.roomId = mRoomID;
+    public void onRoomChanged(String roomId, int targetUserId, String targetName, String targetFace) {
+        this.roomId = roomId;
         setReceiver(targetUserId, targetName, targetFace);
         //设置更新礼物页数
         setupGiftPages();
@@ -114,7 +112,7 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
     private void loadPackGifts() {
         NetService.getInstance(context).getAllPack(new Callback<List<GiftBean.DataBean>>() {
             @Override
-            public void onSuccess(int msg, List<GiftBean.DataBean> data, int statusCode) {
+            public void onSuccess(int code, List<GiftBean.DataBean> data, int statusCode) {
                 if (isAlive()) {
                     showPackGifts(data);
                 }
@@ -135,32 +133,32 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindViews(View view) {
-        giftTabIcon = (ImageView) view.findViewById(R.id.iv_type_gift_tab);
-        giftTabText = (TextView) view.findViewById(R.id.tv_type_gift);
-        giftTabArrow = (ImageView) view.findViewById(R.id.iv_type_gift);
+        giftTabIcon = view.findViewById(R.id.iv_type_gift_tab);
+        giftTabText = view.findViewById(R.id.tv_type_gift);
+        giftTabArrow = view.findViewById(R.id.iv_type_gift);
 
-        ((RelativeLayout) view.findViewById(R.id.rl_type_gift)).setOnClickListener(this);
-        packPager = (ViewPager) view.findViewById(R.id.vp_pack);
-        packEmptyView = (ImageView) view.findViewById(R.id.iv_pack_empty);
+        view.findViewById(R.id.rl_type_gift).setOnClickListener(this);
+        packPager = view.findViewById(R.id.vp_pack);
+        packEmptyView = view.findViewById(R.id.iv_pack_empty);
 
-        packTabIcon = (ImageView) view.findViewById(R.id.iv_type_pack_tab);
-        packTabText = (TextView) view.findViewById(R.id.tv_type_pack);
-        packTabArrow = (ImageView) view.findViewById(R.id.iv_type_pack);
-        ((RelativeLayout) view.findViewById(R.id.rl_type_pack)).setOnClickListener(this);
+        packTabIcon = view.findViewById(R.id.iv_type_pack_tab);
+        packTabText = view.findViewById(R.id.tv_type_pack);
+        packTabArrow = view.findViewById(R.id.iv_type_pack);
+        view.findViewById(R.id.rl_type_pack).setOnClickListener(this);
 
-        giftPager = (ViewPager) view.findViewById(R.id.vp_gift);
-        TextView sendText = (TextView) view.findViewById(R.id.tv_send);
-        moneyText = (TextView) view.findViewById(R.id.tv_money);
-        allCheckBox = (CheckBox) view.findViewById(R.id.iv_all_selected);
-        allSelectedText = (TextView) view.findViewById(R.id.tv_all_seleted);
-        selectedIcon = (ImageView) view.findViewById(R.id.iv_selected);
-        giftIndicator = (ViewPagerIndicator) view.findViewById(R.id.vpi_gift);
-        packIndicator = (ViewPagerIndicator) view.findViewById(R.id.vpi_pack);
-        LinearLayout sendAllLayout = (LinearLayout) view.findViewById(R.id.ll_send_all);
-        sumText = (TextView) view.findViewById(R.id.tv_sum);
-        numLayout = (LinearLayout) view.findViewById(R.id.ll_num);
+        giftPager = view.findViewById(R.id.vp_gift);
+        TextView sendText = view.findViewById(R.id.tv_send);
+        moneyText = view.findViewById(R.id.tv_money);
+        allCheckBox = view.findViewById(R.id.iv_all_selected);
+        allSelectedText = view.findViewById(R.id.tv_all_seleted);
+        selectedIcon = view.findViewById(R.id.iv_selected);
+        giftIndicator = view.findViewById(R.id.vpi_gift);
+        packIndicator = view.findViewById(R.id.vpi_pack);
+        LinearLayout sendAllLayout = view.findViewById(R.id.ll_send_all);
+        sumText = view.findViewById(R.id.tv_sum);
+        numLayout = view.findViewById(R.id.ll_num);
 
-        final RecyclerView userRecycler = (RecyclerView) view.findViewById(R.id.rv_user);
+        final RecyclerView userRecycler = view.findViewById(R.id.rv_user);
 
         sendAllLayout.setOnClickListener(this);
         numLayout.setOnClickListener(this);
@@ -169,7 +167,7 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
 
         packIndicator.setOnSelectedPageListener(this);
 
-        TextView chargeText = (TextView) view.findViewById(R.id.tv_pay);
+        TextView chargeText = view.findViewById(R.id.tv_pay);
         chargeText.setOnClickListener(this);
         sendText.setOnClickListener(this);
 
@@ -178,8 +176,8 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
         userAdapter.setSelectionListener(this);
         giftPagerAdapter = new GiftViewPagerAdapter(getChildFragmentManager(), giftFragments);
         giftPager.setAdapter(giftPagerAdapter);
-        final LinearLayoutManager broadcastLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        userRecycler.setLayoutManager(broadcastLayoutManager);
+        final LinearLayoutManager userLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        userRecycler.setLayoutManager(userLayoutManager);
         userRecycler.setAdapter(userAdapter);
     }
 
@@ -192,10 +190,10 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
     /**
      * 赠送数量初始值设置
      */
-    private void initPrice() {
+    private void initSendNumber() {
 
-        sumText.setText(priceOptions.get(0));
-        sendNumber = Integer.valueOf(priceOptions.get(0));
+        sumText.setText(numberOptions.get(0));
+        sendNumber = Integer.valueOf(numberOptions.get(0));
     }
 
     /**
@@ -354,12 +352,12 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
         }
         if (id == R.id.ll_num) {
             if (numberPopup == null) {
-                numberPopup = new NumberPopup(getContext(), priceOptions, new NumberSelectListener() {
+                numberPopup = new NumberPopup(getContext(), numberOptions, new NumberSelectListener() {
                     @Override
-                    public void onNumberSelected(String letter) {
-                        sumText.setText(letter);
-                        // Options come only from priceOptions, so the values always parse as ints.
-                        sendNumber = Integer.valueOf(letter);
+                    public void onNumberSelected(String number) {
+                        sumText.setText(number);
+                        // Options come only from numberOptions, so the values always parse as ints.
+                        sendNumber = Integer.valueOf(number);
                     }
                 });
             }
@@ -429,7 +427,7 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
         // selectedUserIds.toString() sends the ids in List format, for example "[12, 34]".
         NetService.getInstance(context).give(roomId, sendNumber, String.valueOf(selectedGift.getPrice()), String.valueOf(UserInfoManager.INSTANCE.getUserId()), selectedUserIds.toString(), String.valueOf(selectedGift.getId()), new Callback<DiamondsBean>() {
             @Override
-            public void onSuccess(int msg, DiamondsBean data, int statusCode) {
+            public void onSuccess(int code, DiamondsBean data, int statusCode) {
                 // The server's balance string is parsed into an int. A non-numeric value would
                 // throw here, before the label is updated and before the gift is dispatched.
                 GiftDataManager.getInstance().setBalance(Integer.valueOf(data.getBalance()));
@@ -467,7 +465,7 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
         final List<GiftChildFragment> mGiftFragments = new ArrayList<>(packFragments);
         NetService.getInstance(context).givePackGift(roomId, sendNumber, String.valueOf(selectedGift.getPrice()), String.valueOf(UserInfoManager.INSTANCE.getUserId()), selectedUserIds.toString(), String.valueOf(selectedGift.getId()), new Callback<DiamondsBean>() {
             @Override
-            public void onSuccess(int msg, DiamondsBean data, int statusCode) {
+            public void onSuccess(int code, DiamondsBean data, int statusCode) {
                 for (GiftChildFragment mGiftFragment : mGiftFragments) {
                     mGiftFragment.deductNumber(selectedGift.getId(), giftNumber);
                 }
@@ -521,10 +519,10 @@ public class NewGiftFragment extends BaseFragment implements View.OnClickListene
     /**
      * 更新选中礼物并刷新礼物列表
      */
-    public void updateGift(int ibGiftPackNum, GiftBean.DataBean mGift) {
+    public void updateGift(int giftType, GiftBean.DataBean mGift) {
         // Selecting a gift reloads every page of that tab, so the highlight moves off the
         // previously selected item even on other pages.
-        if (ibGiftPackNum == 0) {
+        if (giftType == 0) {
             GiftDataManager.getInstance().selectGift(mGift);
             for (GiftChildFragment mGiftFragmentChild : giftFragments) {
                 mGiftFragmentChild.reload();

@@ -5,8 +5,8 @@ package com.elnoren.common.net;
  */
 public interface Callback<T> {
 
-    /** msg: the envelope's code; statusCode: the HTTP status. */
-    void onSuccess(int msg, T data, int statusCode);
+    /** code: the envelope's code; statusCode: the HTTP status. */
+    void onSuccess(int code, T data, int statusCode);
 
     /** code: the envelope's code, or -1 when no answer could be read. */
     void onError(String msg, Throwable errorException, int code);

@@ -1,5 +1,5 @@
 package com.elnoren.gift.listener;
 
 public interface NumberSelectListener {
-    void onNumberSelected(String letter);
+    void onNumberSelected(String number);
 }
