@@ -58,7 +58,7 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
     override fun observeLiveData() {
         // Each profile load resets the pending copy from the server values, so local edits not yet
         // saved are lost when a new value arrives.
-        userVm!!.userLiveData2.observe(this, Observer {
+        userVm!!.loadedUserLiveData.observe(this, Observer {
             mineBean = it
             editInfo.signature = it.signature
             editInfo.city = it.city
@@ -182,14 +182,14 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
         // at 1700000000000 gives "421700000000000.jpg".
         val fileName =
             UserSession.getUid() + System.currentTimeMillis() + ".jpg"
-        val putFileUtil =
+        val uploader =
             FileUploader(fileName, imagePath, 1)
-        putFileUtil.upload(this, object :
+        uploader.upload(this, object :
             FileUploader.UploadCallback {
             override fun onSuccess() {
                 // The url is read only after success, so the pending face stays unchanged when an
                 // upload fails.
-                editInfo.face = putFileUtil.url
+                editInfo.face = uploader.url
                 hasChanges()
                 ImageLoader.loadImage(this@EditinfoActivity, editInfo.face, iv_icon)
             }
@@ -279,7 +279,7 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
         val startDate: Calendar = Calendar.getInstance()
         // The earliest selectable birthday is set here, and the latest is today, taken from
         // selectedDate.
-        startDate.set(1918, 1, 23)
+        startDate.set(1918, Calendar.FEBRUARY, 23)
         pvCustomTime = TimePickerBuilder(this, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View) {
                 tv_birthday.text = DateUtil.formatDate(date.time)

@@ -236,7 +236,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             } else if (v.id == R.id.id_copy_tv) {
                 // good_number is the ID shown in the header, so the copied value matches what the
                 // user sees.
-                ClipboardUtils.copyToClipboard(mBean.good_number.toString(), requireContext())
+                ClipboardUtils.copyToClipboard(mBean.good_number, requireContext())
                 Toast.makeText(requireActivity(), "ID复制成功", Toast.LENGTH_SHORT).show()
             } else if (v.id == R.id.iv_noble_center) {
                 ARouterHelper.navigate(
@@ -254,7 +254,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         .withBoolean("isSelectFans", false)
                 )
             } else if (v.id == R.id.customer_service_tv) {
-                CustomerFactoryManager.getInstance().openCustomerService(activity, mBean.user_id.toString(), mBean.nickname, mBean.face, "", "", "", "");
+                CustomerFactoryManager.getInstance().openCustomerService(activity, mBean.user_id, mBean.nickname, mBean.face, "", "", "", "");
             }
         }
         NBSActionInstrumentation.onClickEventExit()
@@ -316,7 +316,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val context = this@MineFragment.context
         // The dialog appears only when the entry at sign_offset equals 2 and the fragment is still
         // attached; the index must be in range of signature_data.
-        if (bean.signature_data[bean.sign_offset] as Int == 2 && context != null) {
+        if (bean.signature_data[bean.sign_offset] == 2 && context != null) {
             SignInDialog(bean).show(childFragmentManager)
         }
     }

@@ -73,8 +73,8 @@ class PerfectPersonInfoActivity : BaseActivity(), View.OnClickListener {
             val loginModel = UserSession.getLoginModel()
             // A room_id of "0" means no room to rejoin. Any other value rejoins that room before
             // this screen closes. The !! throws if the session has no login model.
-            if (!TextUtils.equals(loginModel!!.room_id.toString(), "0")) {
-                RoomJoinHelper.joinRoom(this, UserSession.getLoginModel()!!.room_id.toString())
+            if (!TextUtils.equals(loginModel!!.room_id, "0")) {
+                RoomJoinHelper.joinRoom(this, UserSession.getLoginModel()!!.room_id)
             }
             finish()
         })
@@ -139,17 +139,16 @@ class PerfectPersonInfoActivity : BaseActivity(), View.OnClickListener {
     private fun showBirthPicker() {
         val selectedDate = Calendar.getInstance() //系统当前时间
         val startDate = Calendar.getInstance()
-        val endData = Calendar.getInstance()
+        val endDate = Calendar.getInstance()
         // The latest selectable birth date is today's month and day eighteen years back. If the
         // current year is Y, the range ends on the same day in Y-18, so users under 18 cannot pick
         // a date.
-        val end_year = selectedDate[Calendar.YEAR] - 18
+        val endYear = selectedDate[Calendar.YEAR] - 18
 
-        // Calendar months are zero-based, so this sets the earliest selectable birth date to 23
-        // February 1918, not 23 January.
-        startDate[1918, 1] = 23
+        // The earliest selectable birth date is 23 February 1918.
+        startDate.set(1918, Calendar.FEBRUARY, 23)
         //结束时间
-        endData[end_year, selectedDate[Calendar.MONTH]] = selectedDate[Calendar.DAY_OF_MONTH]
+        endDate.set(endYear, selectedDate[Calendar.MONTH], selectedDate[Calendar.DAY_OF_MONTH])
         val pvCustomTime: TimePickerView = TimePickerBuilder(
                 this,
                 object : OnTimeSelectListener {
@@ -159,8 +158,8 @@ class PerfectPersonInfoActivity : BaseActivity(), View.OnClickListener {
                         // text DateUtil.formatDate produced.
                         birth = findViewById<TextView>(R.id.tv_birth).text.toString()
                     }
-                }).setDate(endData)
-                .setRangDate(startDate, endData)
+                }).setDate(endDate)
+                .setRangDate(startDate, endDate)
                 .setCancelColor(0xff555555.toInt())
                 .setSubmitColor(0xff555555.toInt())
                 .setSubCalSize(14)
@@ -204,14 +203,13 @@ class PerfectPersonInfoActivity : BaseActivity(), View.OnClickListener {
     private fun uploadAvatar(imagePath: String) {
         // Uid plus the current millisecond gives each upload a distinct key, so repeated avatar
         // changes do not reuse a name.
-        val strKey = UserSession.getUid().toString() + System.currentTimeMillis().toString() + ".jpg"
-        val putFileUtil = FileUploader(strKey, imagePath, 1)
-        putFileUtil.upload(this, object : FileUploader.UploadCallback {
+        val fileName = UserSession.getUid() + System.currentTimeMillis() + ".jpg"
+        val uploader = FileUploader(fileName, imagePath, 1)
+        uploader.upload(this, object : FileUploader.UploadCallback {
             override fun onSuccess() {
-                val path: String = putFileUtil.url
                 // avatar changes only on a successful upload. On failure it keeps the previous
                 // value, which submitInfo then sends.
-                avatar = path
+                avatar = uploader.url
                 ImageLoader.loadImage(this@PerfectPersonInfoActivity,avatar, findViewById(R.id.iv_face))
             }
 
