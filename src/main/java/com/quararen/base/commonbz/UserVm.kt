@@ -28,7 +28,7 @@ class UserVm(app: Application, bundle: Bundle?) : BaseViewModel(app, bundle) {
     val userLiveData: MutableLiveData<UserInfo> by lazy { MutableLiveData<UserInfo>() }
 
     /** The loaded user only: a failed load posts nothing here. */
-    val userLiveData2: MutableLiveData<UserInfo> by lazy { MutableLiveData<UserInfo>() }
+    val loadedUserLiveData: MutableLiveData<UserInfo> by lazy { MutableLiveData<UserInfo>() }
 
 
     fun loadUserInfo() {
@@ -40,7 +40,7 @@ class UserVm(app: Application, bundle: Bundle?) : BaseViewModel(app, bundle) {
             // UserSession in response already sees the new user.
             UserSession.setUserInfo(userInfo)
             userLiveData.postValue(userInfo)
-            userLiveData2.postValue(userInfo)
+            loadedUserLiveData.postValue(userInfo)
         }) {
             // On failure, observers receive null and must handle a missing user.
             userLiveData.postValue(null)
@@ -54,7 +54,7 @@ class UserVm(app: Application, bundle: Bundle?) : BaseViewModel(app, bundle) {
                 getService(UserService::class.java).getUserInfo(appContext.packageName)
             UserSession.setUserInfo(userInfo)
             userLiveData.postValue(userInfo)
-            userLiveData2.postValue(userInfo)
+            loadedUserLiveData.postValue(userInfo)
             callBack.onSuccess(userInfo)
         }, {
             // A failure reaches observers of userLiveData as null and callBack's onError.
@@ -84,10 +84,9 @@ class UserVm(app: Application, bundle: Bundle?) : BaseViewModel(app, bundle) {
                 UserSession.getLoginToken(),
                 uid
             )
-            val type = followBean.is_follow
             // An is_follow of 1 means the call ended in a followed state; any other value is
             // treated as an unfollow.
-            if (type == 1) {
+            if (followBean.is_follow == 1) {
                 if (needMsg) {
                     val tips = arrayOf(
                         "斯人若彩虹 遇上方知有 你好 我关注你了",
@@ -101,11 +100,11 @@ class UserVm(app: Application, bundle: Bundle?) : BaseViewModel(app, bundle) {
                         "你静静地居住在我的心里，如同满月居于夜空。你好，我关注你了～",
                         "你笑起来真像好天气。哈喽，我关注你了～"
                     )
-                    val rb = Random()
+                    val random = Random()
                     // nextInt(size) yields 0..size-1, so every greeting can be picked and the
                     // index stays in bounds; with ten entries it is 0..9.
-                    val random = rb.nextInt(tips.size)
-                    followBean.content = tips[random]
+                    val index = random.nextInt(tips.size)
+                    followBean.content = tips[index]
 
                     // The message text is stored on followBean before sending, so the callback
                     // receives the same greeting that went to the user.
@@ -158,10 +157,10 @@ class UserVm(app: Application, bundle: Bundle?) : BaseViewModel(app, bundle) {
 
     fun loadFrozenDiamonds(callBack: LifeCircleCallBack<FrozenDiamondsBean>) {
         launch({
-            val liveData = getService(UserService::class.java).getFrozenDiamonds(
+            val frozenDiamonds = getService(UserService::class.java).getFrozenDiamonds(
                 UserSession.getLoginToken()
             )
-            callBack.onSuccess(liveData)
+            callBack.onSuccess(frozenDiamonds)
         })
     }
 }

@@ -87,11 +87,11 @@ object AppConfig {
     }
 
 
-    fun setFirstOpenApp(isFistOpen: Boolean) {
+    fun setFirstOpenApp(isFirstOpen: Boolean) {
         PrefsHelper.prefs(PrefKeys.prefsName())
             .put(
                 "config_is_first_open_app",
-                isFistOpen
+                isFirstOpen
             )
     }
 
@@ -206,7 +206,7 @@ object AppConfig {
         PrefsHelper.prefs(PrefKeys.prefsName())
             .put(
                 "config_broadcast_msg",
-                NBSGsonInstrumentation.toJson(Gson(), msgs).toString()
+                NBSGsonInstrumentation.toJson(Gson(), msgs)
             )
     }
 
@@ -232,7 +232,7 @@ object AppConfig {
         }
         msgs.add(msg)
         PrefsHelper.prefs(PrefKeys.prefsName())
-            .put("config_full_gift", NBSGsonInstrumentation.toJson(Gson(), msgs).toString())
+            .put("config_full_gift", NBSGsonInstrumentation.toJson(Gson(), msgs))
     }
 
     fun setTopMsg(msg: MsgBean) {

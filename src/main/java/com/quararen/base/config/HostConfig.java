@@ -70,11 +70,11 @@ public class HostConfig {
         initHttp(AppContext.getContext());
     }
 
-    private void switchHost(EnvType evnType){
+    private void switchHost(EnvType envType){
         if(!DebugFlags.isDebug){
-            evnType = EnvType.Release;
+            envType = EnvType.Release;
         }
-        switch(evnType){
+        switch(envType){
             case Dev:
                 currentHost = testHost;
                 break;
@@ -108,10 +108,10 @@ public class HostConfig {
     }
 
     private void restartApp(Context context) {
-        Intent i = context.getPackageManager()
+        Intent intent = context.getPackageManager()
                 .getLaunchIntentForPackage(context.getPackageName());
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
     }
 
     private void initHttp(Context context){

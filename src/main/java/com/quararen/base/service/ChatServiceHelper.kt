@@ -17,7 +17,7 @@ object ChatServiceHelper {
 
     fun init(app: Application) {
         val intent = Intent(app, ChatService::class.java)
-        if (Build.VERSION.SDK_INT >= 26) app.startForegroundService(intent) else app.startService(intent)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) app.startForegroundService(intent) else app.startService(intent)
     }
 
     fun setAppVisible(visible: Boolean) {
@@ -49,7 +49,7 @@ class ChatService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     fun buildNotification(): Notification {
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
             Notification.Builder(this, CHANNEL)

@@ -377,10 +377,10 @@ object ImageLoader {
     /**
      * 加载Lottie 动画
      */
-    fun loadLottie(target: LottieAnimationView, lottieJson: String, lottieFile: String) {
+    fun loadLottie(target: LottieAnimationView, lottieJson: String, imageAssetsFolder: String) {
         // The animation and the image assets folder are both set before the call below.
         target.setAnimation(lottieJson)
-        target.imageAssetsFolder = lottieFile
+        target.imageAssetsFolder = imageAssetsFolder
         target.playAnimation()
     }
     /**
@@ -418,9 +418,7 @@ object ImageLoader {
                 return roundIcon
             }
             else -> {
-                val drawable =
-                    androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.resources, NBSBitmapFactoryInstrumentation.decodeResource(context.resources, placeholderRes))
-                return drawable
+                return androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.resources, NBSBitmapFactoryInstrumentation.decodeResource(context.resources, placeholderRes))
             }
         }
 

@@ -98,7 +98,7 @@ class HomeFragmentTest : StubServerTest() {
         val firstCharge = UserInfo().apply { is_first = 1 }
         val home = host(HomeFragment())
         val entry = home.requireView().findViewById<View>(R.id.first_recharge_fl)
-        home.userVm.userLiveData2.value = firstCharge
+        home.userVm.loadedUserLiveData.value = firstCharge
         assertEquals(View.VISIBLE, entry.visibility)
         assertTrue(DateUtil.isToday(Date(AppConfig.getFirstRechargeShowMills())))
 
@@ -109,19 +109,19 @@ class HomeFragmentTest : StubServerTest() {
         // Closed: hidden for this fragment, even on another day.
         home.requireView().findViewById<View>(R.id.close_iv).performClick()
         AppConfig.setFirstRechargeShowMills(0)
-        home.userVm.userLiveData2.value = firstCharge
+        home.userVm.loadedUserLiveData.value = firstCharge
         assertEquals(View.GONE, entry.visibility)
 
         // Another party tab: not again the same day, and never for a user who is not a first charge.
         AppConfig.setFirstRechargeShowMills(System.currentTimeMillis())
         val other = host(HomeFragment())
         val otherEntry = other.requireView().findViewById<View>(R.id.first_recharge_fl)
-        other.userVm.userLiveData2.value = firstCharge
+        other.userVm.loadedUserLiveData.value = firstCharge
         assertEquals(View.GONE, otherEntry.visibility)
         AppConfig.setFirstRechargeShowMills(0)
-        other.userVm.userLiveData2.value = UserInfo()
+        other.userVm.loadedUserLiveData.value = UserInfo()
         assertEquals(View.GONE, otherEntry.visibility)
-        other.userVm.userLiveData2.value = firstCharge
+        other.userVm.loadedUserLiveData.value = firstCharge
         assertEquals(View.VISIBLE, otherEntry.visibility)
     }
 }
