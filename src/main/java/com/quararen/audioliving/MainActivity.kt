@@ -136,7 +136,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
             }
 
         })
-        userVm.userLiveData2.observe(this, Observer {
+        userVm.loadedUserLiveData.observe(this, Observer {
             // Shows the frozen-diamonds dialog at most once per calendar day: the stored timestamp
             // is updated right after showing, so later emissions the same day are skipped.
             if (it.is_frozen_diamonds && !DateUtil.isToday(
@@ -265,8 +265,7 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
                     })
                 }.build().show()
             } else if (System.currentTimeMillis() - lastBackPressTime > 3000) {
-                val toast = Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show()
                 lastBackPressTime = System.currentTimeMillis()
             } else {
                 AppManager.getInstance().exitApp(this)
@@ -328,7 +327,6 @@ class MainActivity : BaseActivity(), RoomMonitor, HomepageFragment.PartyClickLis
         // Assumes a room session exists and is a ChatRoomInfo; this is only reached from
         // onMinimizeWindow, after a room has been minimized.
         val roomSession = AudioRoomManager.getRoomSession() as ChatRoomInfo
-        val applicationContext = applicationContext
         val hostInfo = roomSession.getJoinChatBean()!!.host_info
         val hostInfoIcon = hostInfo!!.icon ?: ""
         ImageLoader.loadCircleImage(

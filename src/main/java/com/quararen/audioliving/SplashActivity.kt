@@ -55,8 +55,7 @@ class SplashActivity : BaseActivity() {
         // The environment switcher opens only in debug builds; the long press is always consumed.
         rootView.setOnLongClickListener {
             if (AppConfig.isDebug) {
-                val switchEnvDialog = SwitchEnvDialog(this)
-                switchEnvDialog.show()
+                SwitchEnvDialog(this).show()
             }
             return@setOnLongClickListener true
         }
@@ -90,8 +89,7 @@ class SplashActivity : BaseActivity() {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.RECORD_AUDIO
         )
-        val permissionRequester = PermissionRequester(this)
-        permissionRequester.request(perms.listIterator(), object : PermissionCallback {
+        PermissionRequester(this).request(perms.listIterator(), object : PermissionCallback {
             override fun onGranted() {
                 // Denial still marks the view model ready, so a refused permission never blocks
                 // leaving the splash screen.

@@ -50,7 +50,7 @@ class HomeFragment : BaseFragment() {
     override fun observeUserInfo() {
         // Runs on every user info update; the entry's current visibility decides which rule
         // applies.
-        userVm.userLiveData2.observe(this, Observer {
+        userVm.loadedUserLiveData.observe(this, Observer {
             requireView().findViewById<FrameLayout>(R.id.first_recharge_fl).let { fl->
                 if (fl.visibility == View.VISIBLE) {
                   requireView().findViewById<FrameLayout>(R.id.first_recharge_fl).visibility =
@@ -151,8 +151,7 @@ class HomeFragment : BaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.first_recharge_iv).setOnClickListener {
-            val dialog = FirstChargeDialog()
-            dialog.showDialog(childFragmentManager)
+            FirstChargeDialog().showDialog(childFragmentManager)
         }
 
         loadBanners()

@@ -24,8 +24,6 @@ import com.tongzhuo.voice.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -56,8 +54,7 @@ public class HomepageFragment extends BaseFragment implements XRecyclerView.Load
     HomepageVm homepageVm;
 
     public static HomepageFragment newInstance() {
-        HomepageFragment homepageFragment = new HomepageFragment();
-        return homepageFragment;
+        return new HomepageFragment();
     }
 
     @Override
@@ -97,7 +94,7 @@ public class HomepageFragment extends BaseFragment implements XRecyclerView.Load
                 UserSession.INSTANCE.getLoginToken(),
                 offset,
                 new LifeCircleCallBack<>(getLifecycle(),
-                        (Function1<HomepageBean, Unit>) homepageBean -> {
+                        homepageBean -> {
                             if (firstLoad) {
                                 for (int i = 0; i < homepageBean.getUsers().size(); i++) {
                                     faces.add(homepageBean.getUsers().get(i).getFace());

@@ -22,7 +22,7 @@ class HeaderInterceptor : Interceptor {
      * Device id, version code and channel are computed once per interceptor instance and reused on
      * every request.
      */
-    private val uuid by lazy {
+    private val deviceId by lazy {
         DeviceInfo.getDeviceId(AppContext.getContext())
     }
 
@@ -46,8 +46,8 @@ class HeaderInterceptor : Interceptor {
             header("uid", UserSession.getUid())
             header("OS", "Android " + Build.VERSION.RELEASE)
             header("channel", channel)
-            header("Appid", 6.toString())
-            header("device_id", uuid)
+            header("Appid", "6")
+            header("device_id", deviceId)
             // time is in whole seconds since the epoch, e.g. 1700000000123 ms becomes
             // "1700000000".
             header("time", (System.currentTimeMillis() / 1000).toString())
