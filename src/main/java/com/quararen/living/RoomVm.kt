@@ -1428,7 +1428,7 @@ class RoomVm(application: Application, bundle: Bundle?) :
             val service =
                 CoroutineHelper.createService(this@RoomVm, MicService::class.java)
             val micList = service.getMicList()
-            MicListCache.Companion.save(micList)
+            MicListCache.save(micList)
         })
     }
 
@@ -1451,7 +1451,7 @@ class RoomVm(application: Application, bundle: Bundle?) :
         // The base class handles the effect first. Then the shared MusicPlayer instance is
         // notified so its own effect state stays in step with the room engine.
         super.onAudioEffectFinished(soundId)
-        MusicPlayer.Companion.getInstance().onEffectFinished()
+        MusicPlayer.getInstance().onEffectFinished()
     }
 
 }

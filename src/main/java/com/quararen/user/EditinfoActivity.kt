@@ -292,8 +292,8 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
             // Only year, month and day are selectable; range ends today
             this.setDate(selectedDate)
             this.setRangDate(startDate, selectedDate)
-            this.setCancelColor(-0xe95d01)
-            this.setSubmitColor(-0xe95d01)
+            this.setCancelColor(0xff16a2ff.toInt())
+            this.setSubmitColor(0xff16a2ff.toInt())
             this.setContentTextSize(20)
             // The flags enable year, month and day and disable hour, minute and second, so the
             // extra labels and offsets have no visible effect.
@@ -302,7 +302,7 @@ class EditinfoActivity : BaseActivity(), View.OnClickListener {
             this.setLineSpacingMultiplier(1.2f)
             this.setTextXOffset(0, 0, 0, 40, 0, -40)
             this.isCenterLabel(false)
-            this.setDividerColor(-0xe95d01)
+            this.setDividerColor(0xff16a2ff.toInt())
         }.build()
         pvCustomTime.show()
 

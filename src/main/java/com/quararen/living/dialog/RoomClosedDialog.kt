@@ -44,7 +44,7 @@ class RoomClosedDialog() : BaseDialogFragment() {
 
     override fun initViews() {
         ImageLoader.loadCircleImage(requireContext(),icon,requireView().findViewById(R.id.room_icon_iv))
-        adapter = com.quararen.living.adapter.ChatCommendListAdapter(data)
+        adapter = ChatCommendListAdapter(data)
         requireView().findViewById<RecyclerView>(R.id.room_rv).layoutManager = GridLayoutManager(context, 3)
         requireView().findViewById<RecyclerView>(R.id.room_rv).adapter = adapter
         // Joining a room dismisses the dialog, and onDismiss below then finishes
